@@ -1,0 +1,29 @@
+package com.ralvibex.client.android.questioncardview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import app.client.core.data.model.question.Choice
+import com.ralvibex.client.android.R
+import kotlinx.android.synthetic.main.choice_view_row.view.*
+
+class ChoiceView @JvmOverloads constructor(
+    context: Context,
+    set: AttributeSet? = null,
+    defStyle: Int = 0
+) : LinearLayout(context, set, defStyle) {
+
+    init {
+        // Inflates into this view as parent, which the synthetic choiceText lookup relies on.
+        LinearLayout.inflate(context, R.layout.choice_view_row, this)
+    }
+
+    fun setData(choice: Choice) {
+        choiceText.apply {
+            // An empty choice text hides the row entirely, with GONE reclaiming its space.
+            visibility = if (choice.text.isEmpty()) View.GONE else View.VISIBLE
+            text = choice.text
+        }
+    }
+}
