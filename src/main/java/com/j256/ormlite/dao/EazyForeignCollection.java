@@ -172,7 +172,6 @@ public class EazyForeignCollection<T, ID> extends BaseForeignCollection<T, ID> i
 	public void closeLastIterator()	{}
 	@Override
 	public boolean isEager()	{return false;}
-	@Override
 	public boolean isEazy()		{return true;}
 	@Override
 	public int size() {

@@ -152,7 +152,7 @@ public class ManageQuestionActivity extends LifecycleActivity {
         view.setVisibility(View.VISIBLE);
         // The view is made visible before fading alpha up to 1, so a view that hideView left at
         // alpha 0 shows again.
-        ObjectAnimator.ofFloat(view, "alpha", 1f).setDuration(500).start();
+        ObjectAnimator.ofFloat(view, "alpha", 1f).setDuration(duration).start();
     }
 
     protected void hideView(final View view, long duration) {

@@ -12,9 +12,16 @@ public class RalvibexApplication extends Application {
 
   private static final String TAG = "RalvibexApplication";
 
+  private static RalvibexApplication instance;
+
+  public static RalvibexApplication instance() {
+    return instance;
+  }
+
   @Override
   public void onCreate() {
     super.onCreate();
+    instance = this;
 
     // Raising the schema version requires RealmMigrator to handle the new step.
     RealmConfiguration realmConfig = new RealmConfiguration.Builder(getApplicationContext())

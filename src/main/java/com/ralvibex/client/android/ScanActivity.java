@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -207,7 +207,7 @@ public class ScanActivity extends LifecycleActivity implements PopupMenu.OnMenuI
             return true;
         } else if (id == R.id.popup_scan_activity_action_rotate) {
             RotateCameraRollDialogFragment dialog = new RotateCameraRollDialogFragment();
-            dialog.show(getFragmentManager(), "RotateCamerRollDialogFragment");
+            dialog.show(getFragmentManager(), "RotateCameraRollDialogFragment");
             return true;
         }
 

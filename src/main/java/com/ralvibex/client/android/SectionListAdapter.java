@@ -49,11 +49,8 @@ public class SectionListAdapter extends BaseAdapter {
         if (user != null) {
             sections = user.getFilteredSections(realm);
             Collections.sort(sections, comparator);
-            
-            // Only called when there is a user, so a null user leaves any visible rows
-            // unrefreshed.
-            this.notifyDataSetChanged();
         }
+        this.notifyDataSetChanged();
     }
 
     public void updateSyncIfNotSyncedSince(long date) { syncIfNotSyncedSince = date; }

@@ -2,7 +2,7 @@ package com.ralvibex.client.android.net;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralvibex.client.android.models.util.JSONUtils;
 import com.ralvibex.client.android.utils.Ralvibex;
@@ -27,6 +27,7 @@ public class ControlManager {
 	private static final long STALE_TIME = 1000 * 60 * 5;
 
 	private ControlStatus currentStatus;
+	private String currentPollId;
 	private Date lastUpdateTime = null;
 	private Context applicationContext;
 
@@ -54,7 +55,12 @@ public class ControlManager {
 		return this.currentStatus;
 	}
 
+	public String currentPollId() {
+		return currentPollId;
+	}
+
 	public void performUpdateControl(final Context applicationContext, final String pollId) {
+		currentPollId = pollId;
 		// A null or empty poll id fails at once without any request.
 		if (pollId == null || pollId.isEmpty()) {
 			currentStatus = ControlStatus.FAILED;

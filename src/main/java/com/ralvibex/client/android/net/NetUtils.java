@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amplitude.api.Amplitude;
 import com.ralvibex.client.android.utils.Ralvibex;
@@ -82,12 +82,12 @@ public class NetUtils {
 
     public void sendDeleteSessionRequest(ResponseListener responseListener) {
         String sessionId = Preferences.sharedInstance(applicationContext).getValue("SESSION_MONGO_ID");
-        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.DELETE, "https://api.cardpoll.example/sessions/" + sessionId, "", applicationContext, true, true).execute();
+        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.DELETE, getApiBaseUrl() + "sessions/" + sessionId, "", applicationContext, true, true).execute();
     }
 
     public void postToLinkLogin(JSONObject jsonObject, ResponseListener responseListener) {
         // jsonObject must not be null, since its text is read before the task starts.
-        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.POST, "https://api.cardpoll.example/sessions/link-login", jsonObject.toString(), applicationContext, false , true).execute();
+        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.POST, getApiBaseUrl() + "sessions/link-login", jsonObject.toString(), applicationContext, false , true).execute();
     }
 
     public void putToRequestLinkLogin(String userEmail, ResponseListener responseListener) {
@@ -98,7 +98,7 @@ public class NetUtils {
             encodedEmail = URLEncoder.encode(encodedEmail, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.PUT, "https://api.cardpoll.example/users/request-link-login?email=" + encodedEmail, null, applicationContext, false, true).execute();
+        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.PUT, getApiBaseUrl() + "users/request-link-login?email=" + encodedEmail, null, applicationContext, false, true).execute();
     }
 
     public void postToSignin(String emailAddress, String password, ResponseListener responseListener) {
@@ -109,7 +109,7 @@ public class NetUtils {
             jsonObject.put("password", password);
         } catch (JSONException e) {
         }
-        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.POST, "https://api.cardpoll.example/sessions", jsonObject.toString(), applicationContext, false, true).execute();
+        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.POST, getApiBaseUrl() + "sessions", jsonObject.toString(), applicationContext, false, true).execute();
     }
 
     public void connectAccountWithGoogle(String userId, String idToken, String password, ResponseListener responseListener) {
@@ -121,7 +121,7 @@ public class NetUtils {
             e.printStackTrace();
         }
         // userId goes into the path as given, with no escaping.
-        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.PUT, "https://api.cardpoll.example/users/" + userId + "/add-google-id", jsonObject.toString(), applicationContext, true, true).execute();
+        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.PUT, getApiBaseUrl() + "users/" + userId + "/add-google-id", jsonObject.toString(), applicationContext, true, true).execute();
     }
 
     public void postToGoogleSignin(String idToken, ResponseListener responseListener) {
@@ -131,7 +131,7 @@ public class NetUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-       new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.POST, "https://api.cardpoll.example/sessions/google-signin", jsonObject.toString(), applicationContext, false, true).execute();
+       new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.POST, getApiBaseUrl() + "sessions/google-signin", jsonObject.toString(), applicationContext, false, true).execute();
     }
 
     public void postToSignup(String emailAddress, String password, String firstName, String lastName, ResponseListener responseListener) {
@@ -143,11 +143,11 @@ public class NetUtils {
             jsonObject.put("password", password);
         } catch (JSONException e) {
         }
-        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.POST, "https://api.cardpoll.example/users", jsonObject.toString(), applicationContext, false, true).execute();
+        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.POST, getApiBaseUrl() + "users", jsonObject.toString(), applicationContext, false, true).execute();
     }
 
     public void getConfiguration(ResponseListener responseListener) {
-        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.GET, "https://api.cardpoll.example/configuration", null, applicationContext, false, true).execute();
+        new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.GET, getApiBaseUrl() + "configuration", null, applicationContext, false, true).execute();
     }
 
     /**
@@ -258,6 +258,14 @@ public class NetUtils {
     }
 
     public static void sendMixpanel(Ralvibex.RequestResult result, String calledFrom, Context applicationContext) {
+    }
+
+    /**
+     * Base URL of the API, ending in '/': the system property "ralvibex.api.base", else the app's
+     * host. Every request URL starts with it.
+     */
+    public static String getApiBaseUrl() {
+        return System.getProperty("ralvibex.api.base", "https://api.cardpoll.example/");
     }
 
     public static String getVersionName(Context applicationContext) {

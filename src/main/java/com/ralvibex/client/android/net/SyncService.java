@@ -3,7 +3,7 @@ package com.ralvibex.client.android.net;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralvibex.client.android.models.realm.RealmSyncable;
 import com.ralvibex.client.android.models.wrappers.SyncableWrapper;
@@ -68,7 +68,7 @@ public abstract class SyncService<T extends RealmObject & RealmSyncable> extends
     public static Ralvibex.RequestResult makeMixpaneledNetworkRequest (Ralvibex.RequestType type, String url, String urlParams, Context applicationContext) {
         // url is relative and must not start with '/'. It uses the stored token, and a 401
         // triggers the network error broadcast.
-        Ralvibex.RequestResult requestResult = NetUtils.sharedInstance(applicationContext).makeNetworkRequest(type, "https://api.cardpoll.example/" + url, urlParams, null, true, false);
+        Ralvibex.RequestResult requestResult = NetUtils.sharedInstance(applicationContext).makeNetworkRequest(type, NetUtils.getApiBaseUrl() + url, urlParams, null, true, false);
         NetUtils.sendMixpanel(requestResult, SyncService.class.getSimpleName(), applicationContext);
         return requestResult;
     }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import app.client.core.data.model.question.Choice
 import com.ralvibex.client.android.R
-import kotlinx.android.synthetic.main.choice_view_row.view.*
 
 class ChoiceView @JvmOverloads constructor(
     context: Context,
@@ -20,7 +20,7 @@ class ChoiceView @JvmOverloads constructor(
     }
 
     fun setData(choice: Choice) {
-        choiceText.apply {
+        findViewById<TextView>(R.id.choiceText).apply {
             // An empty choice text hides the row entirely, with GONE reclaiming its space.
             visibility = if (choice.text.isEmpty()) View.GONE else View.VISIBLE
             text = choice.text

@@ -11,7 +11,7 @@ import app.client.core.ui.util.imageUrl
 import app.client.core.ui.util.layoutName
 import com.ralvibex.client.android.RalvibexApplication
 import com.ralvibex.client.android.R
-import f.f.a.t
+import com.squareup.picasso.Picasso
 import kotlin.math.roundToInt
 
 /**
@@ -100,10 +100,10 @@ class FallbackSlideView @JvmOverloads constructor(
             // Layouts without an image view skip loading.
             findViewById<ImageView>(R.id.questionImageView)
                 ?.let {
-                    t
-                        .h()
-                        .k(question.imageUrl())
-                        .e(it)
+                    Picasso
+                        .get()
+                        .load(question.imageUrl())
+                        .into(it)
                 }
         }
     }

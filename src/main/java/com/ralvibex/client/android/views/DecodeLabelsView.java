@@ -23,7 +23,7 @@ import io.realm.Realm;
  * card number, plus the answer.
  */
 public class DecodeLabelsView extends View {
-  private static final String TAG = "DecodeLabelView";
+  private static final String TAG = "DecodeLabelsView";
   Decode[] decodes;
 
   private Paint paintBG;
@@ -99,6 +99,7 @@ public class DecodeLabelsView extends View {
       // The parent must be a View. Its height is read here, at draw time.
       View container = (View) this.getParent();
       parentHeight = container.getHeight();
+      firstRunInitDone = true;
     }
     if (decodes != null) {
       for (int i = 0; i < decodes.length; i++) {

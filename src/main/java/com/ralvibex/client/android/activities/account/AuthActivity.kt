@@ -2,6 +2,7 @@ package com.ralvibex.client.android.activities.account
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -25,8 +26,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.ralvibex.client.android.R
 import com.ralvibex.client.android.activities.home.HomeActivity
-
-import kotlinx.android.synthetic.main.activity_auth.fragment_container
+import com.ralvibex.client.android.net.NetUtils
 
 import org.json.JSONObject
 
@@ -63,7 +63,7 @@ class AuthActivity : AppCompatActivity() {
                     ApiRequest(
                         requestListener,
                         HttpMethod.POST,
-                        "https://api.classroom.example/sessions/google-signin",
+                        NetUtils.getApiBaseUrl() + "sessions/google-signin",
                         JSONObject(postParameters).toString(),
                         false,
                         true
@@ -104,7 +104,7 @@ class AuthActivity : AppCompatActivity() {
                 if (savedInstanceState == null) {
                     window.setBackgroundDrawable(null)
                     supportFragmentManager.beginTransaction().let { fragmentTransaction ->
-                        fragment_container.let { containerView ->
+                        findViewById<View>(R.id.fragment_container).let { containerView ->
                             fragmentTransaction.replace(containerView.id, AuthStartFragment())
                             // Not added to the back stack, so Back from the start screen leaves
                             // the activity.
@@ -142,7 +142,7 @@ class AuthActivity : AppCompatActivity() {
 
     fun replaceFragment(f: Fragment) {
         supportFragmentManager.beginTransaction().let { fragmentTransaction ->
-            fragment_container.let { containerView ->
+            findViewById<View>(R.id.fragment_container).let { containerView ->
                 fragmentTransaction.replace(containerView.id, f)
                 // Unlike the start fragment, fragments shown here go on the back stack so Back
                 // returns to the previous one.

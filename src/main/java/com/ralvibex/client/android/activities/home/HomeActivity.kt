@@ -93,7 +93,7 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    internal fun refreshTray() = findViewById<NowPlayingMinimizedTrayView>(R.id.minimizedTrayView).update()
+    internal fun refreshTray() = findViewById<NowPlayingMinimizedTrayView>(R.id.minimizedTrayView).updateTray()
 
     companion object
 

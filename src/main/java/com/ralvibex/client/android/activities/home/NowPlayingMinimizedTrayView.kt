@@ -121,12 +121,12 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
                     hideTray()
                     return
                 }
-                control.Pollable() == null -> {
+                control.pollable() == null -> {
                     ErrorReporter.report(RuntimeException("preventing display of Minimized Tray due to missing Pollable"), mapOf("control" to control.debugDescription()))
                     hideTray()
                     return
                 }
-                control.Pollable()!!.hasSnapshot() == false -> {
+                control.pollable()!!.hasSnapshot() == false -> {
                     ErrorReporter.report(RuntimeException("preventing display of Minimized Tray due to missing Pollable snapshot"), mapOf("control" to control.debugDescription()))
                     hideTray()
                     return
@@ -143,7 +143,7 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
         findViewById<QuestionCardView>(R.id.minimized_tray_question_card).setQuestion(question)
 
         findViewById<TextView>(R.id.bottomTrayClassNameTextView).apply {
-            text = quiz.name.toUpperCase()
+            text = quiz.name.uppercase()
 
             background.setColorFilter(SectionColors.colorFor(quiz), PorterDuff.Mode.SRC_ATOP)
         }
@@ -177,7 +177,7 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
 
     fun showTray() {
         val quiz = control.section()!!
-        val pollable = control.Pollable()!!
+        val pollable = control.pollable()!!
         val question = pollable.question()
         bindQuestion(quiz, question)
         notifyShown() // call this last to ensure the view is in the correct state when observers inspect it

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 
-import d.b.k.c_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.ralvibex.client.android.R
 
@@ -20,7 +20,7 @@ import app.classroom.client.core.model.api.Pollable
 import app.classroom.client.core.ClientCore
 import app.classroom.client.core.ListenerRegistration
 
-class NowPlayingActivity : c_2(), PollableDisplay {
+class NowPlayingActivity : AppCompatActivity(), PollableDisplay {
     private var currentFragment : HistoryItemFragment? = null
     private lateinit var controlChangeListener : ListenerRegistration
     private var currentPollable: Pollable? = null
@@ -44,7 +44,7 @@ class NowPlayingActivity : c_2(), PollableDisplay {
         }
 
         currentFragment = HistoryItemFragment.newInstance(item)
-        p().j().q(findViewById<FrameLayout>(R.id.fragment_container).id, currentFragment!!).i()
+        supportFragmentManager.beginTransaction().replace(findViewById<FrameLayout>(R.id.fragment_container).id, currentFragment!!).commit()
     }
 
     private fun updateContent() {
@@ -65,11 +65,11 @@ class NowPlayingActivity : c_2(), PollableDisplay {
         if (pollable == currentPollable) return
 
         if (currentPollable != null) {
-            p().G0()
+            supportFragmentManager.popBackStack()
         }
 
         if (pollable != null) {
-            p().j().b(findViewById<FrameLayout>(R.id.fragment_container).id, PollableFragment.newInstance(pollable)).g(null).i()
+            supportFragmentManager.beginTransaction().add(findViewById<FrameLayout>(R.id.fragment_container).id, PollableFragment.newInstance(pollable)).addToBackStack(null).commit()
         }
 
         currentPollable = pollable

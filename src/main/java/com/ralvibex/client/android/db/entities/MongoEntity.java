@@ -949,7 +949,7 @@ public abstract class MongoEntity extends Entity {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends MongoEntity> void resetPostingForAllOfType(Class<? extends MongoEntity> entityClass, Context context) {
+    public static <T extends MongoEntity> void resetPostingForAllOfType(Class<T> entityClass, Context context) {
         MongoEntityDao<T> dao = getMongoEntityDaoStatic(entityClass, context);
         dao.resetPostingForAll(context);
     }
@@ -969,7 +969,7 @@ public abstract class MongoEntity extends Entity {
      * All entities of the type are shifted in one batch, so each one takes an equal-timestamp
      * remote copy on its next merge.
      */
-    public static <T extends MongoEntity> void decrementClientModifiedForAllOfType(Class<? extends MongoEntity> entityClass, final Context context) {
+    public static <T extends MongoEntity> void decrementClientModifiedForAllOfType(Class<T> entityClass, final Context context) {
         final MongoEntityDao<T> dao = getMongoEntityDaoStatic(entityClass, context);
         try {
             dao.callBatchTasks(new Callable<Void>() {

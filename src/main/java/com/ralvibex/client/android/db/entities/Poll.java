@@ -114,7 +114,7 @@ public class Poll extends MongoEntity {
 	/**
 	 * Responses are loaded in card number order.
 	 */
-	@ForeignCollectionField(eazy=true, columnName=RESPONSES_COLUMN, orderColumnName = "cardNumber")
+	@ForeignCollectionField(columnName=RESPONSES_COLUMN, orderColumnName = "cardNumber")
 	public ForeignCollection<Response> responses;
 	
 	
@@ -567,7 +567,7 @@ public class Poll extends MongoEntity {
 
 		questionMongoId = getStringFromJSONGuarded(pollJSONObject, "question");
 		sectionMongoId  = getStringFromJSONGuarded(pollJSONObject,  "section");
-		snapshotJSON    = getStringFromJSONGuarded(pollJSONObject,   "snapshot");
+		snapshotJSON    = pollJSONObject.isNull("snapshot") ? null : getStringFromJSONGuarded(pollJSONObject,   "snapshot");
 		snapshot = SnapshotQuestion.buildFromJSONString(snapshotJSON);
 		plannedAt = getDateFromJSONObjectGuarded(pollJSONObject, "planned");
 		clearedAt = getDateFromJSONObjectGuarded(pollJSONObject, "cleared");

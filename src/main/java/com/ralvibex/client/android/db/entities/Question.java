@@ -301,13 +301,13 @@ public class Question extends MongoEntity implements Questionable {
      * Choices are ordered by ordinal. The positional merges in updateBodyAndChoices and
      * updateChoicesFromJSONObject depend on this order.
      */
-    @ForeignCollectionField(eazy = true, columnName = CHOICES_COLUMN, orderColumnName = "ordinal")
+    @ForeignCollectionField(columnName = CHOICES_COLUMN, orderColumnName = "ordinal")
     public ForeignCollection<Choice> choices;
 
     /**
      * Polls are ordered by plannedAt.
      */
-    @ForeignCollectionField(eazy = true, columnName = POLLS_COLUMN, orderColumnName = "plannedAt")
+    @ForeignCollectionField(columnName = POLLS_COLUMN, orderColumnName = "plannedAt")
     public ForeignCollection<Poll> polls;
 
     @Override

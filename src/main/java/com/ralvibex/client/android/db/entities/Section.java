@@ -44,14 +44,14 @@ public class Section extends MongoEntity {
      * getForeignCollection. All three go through the same constant, so rename it in one place
      * only.
      */
-    @ForeignCollectionField(columnName = STUDENTS_COLUMN, eazy = true)
+    @ForeignCollectionField(columnName = STUDENTS_COLUMN)
     public ForeignCollection<Student> students;
 
     /**
      * Polls load newest-planned first because they are ordered by plannedAt descending. Any list
      * built from this collection keeps that order.
      */
-    @ForeignCollectionField(columnName = POLLS_COLUMN, eazy = true,
+    @ForeignCollectionField(columnName = POLLS_COLUMN,
             orderColumnName = "plannedAt", orderAscending = false)
     public ForeignCollection<Poll> polls;
 

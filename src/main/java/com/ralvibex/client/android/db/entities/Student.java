@@ -42,7 +42,7 @@ public class Student extends MongoEntity {
     @DatabaseField
     private String sectionMongoId;
 
-    @ForeignCollectionField(columnName = RESPONSES_COLUMN, eazy = true)
+    @ForeignCollectionField(columnName = RESPONSES_COLUMN)
     private ForeignCollection<Response> responses;
 
     /**

@@ -40,11 +40,11 @@ public class User extends MongoEntity {
      * Sections and questions both load newest-created first because they are ordered by createdAt
      * descending.
      */
-    @ForeignCollectionField(columnName = SECTIONS_COLUMN, eazy = true,
+    @ForeignCollectionField(columnName = SECTIONS_COLUMN,
             orderColumnName = "createdAt", orderAscending = false)
     public ForeignCollection<Section> sections;
 
-    @ForeignCollectionField(columnName = QUESTIONS_COLUMN, eazy = true,
+    @ForeignCollectionField(columnName = QUESTIONS_COLUMN,
             orderColumnName = "createdAt", orderAscending = false)
     public ForeignCollection<Question> questions;
 

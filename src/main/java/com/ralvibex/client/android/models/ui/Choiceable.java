@@ -3,7 +3,7 @@ package com.ralvibex.client.android.models.ui;
 /**
  * An interface to represent something that can be a choice of a question
  */
-public interface Choiceable {
+public interface Choiceable extends app.client.core.data.model.question.Choice {
 
     /**
      * Pretty string getter for Choiceable
@@ -28,4 +28,8 @@ public interface Choiceable {
      * @return String body for the choice
      */
     String getBody();
+
+    default String getText() {
+        return getBody();
+    }
 }

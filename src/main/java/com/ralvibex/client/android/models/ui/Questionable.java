@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public interface Questionable {
+public interface Questionable extends app.client.core.data.model.question.Question {
 
     Question.CorrectnessState getCorrectnessStateForAnswer(String answer);
 
@@ -128,5 +128,17 @@ public interface Questionable {
         public static Boolean editingSupportedStatic(int version) {
             return version <= 0;
         }
+    }
+
+    default CharSequence getText() {
+        return getBody();
+    }
+
+    default CharSequence body() {
+        return getBody();
+    }
+
+    default java.util.List<app.client.core.data.model.question.Choice> getChoiceList() {
+        return new java.util.ArrayList<app.client.core.data.model.question.Choice>(getChoices());
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * An interface to represent a Section in the context of an adapter.
  */
-public interface Section extends Syncable {
+public interface Section extends Syncable, app.classroom.client.core.model.api.Section {
 
     /**
      * Polymorphic name getter

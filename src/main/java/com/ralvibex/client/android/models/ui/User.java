@@ -52,4 +52,11 @@ public interface User extends Syncable {
      * @return a RealmResults of RealmQuestions that match the query
      */
     RealmResults<RealmQuestion> getDisplayableTopLevelQuestions(Realm realm);
+
+    /**
+     * The live view's control of this user's session.
+     */
+    default app.classroom.client.core.model.api.NowPlayingControl control() {
+        return app.classroom.client.core.ClientCore.instance().nowPlayingControl();
+    }
 }

@@ -2,7 +2,7 @@ package com.ralvibex.client.android.models.wrappers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralvibex.client.android.models.realm.RealmFolder;
 import com.ralvibex.client.android.models.realm.RealmPoll;

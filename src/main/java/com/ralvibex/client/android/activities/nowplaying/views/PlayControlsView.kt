@@ -3,9 +3,9 @@ package com.ralvibex.client.android.activities.nowplaying.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.LinearLayout
 import com.ralvibex.client.android.R
-import kotlinx.android.synthetic.main.view_play_controls.view.*
 
 class PlayControlsView @JvmOverloads constructor(
     context: Context,
@@ -17,27 +17,27 @@ class PlayControlsView @JvmOverloads constructor(
     // button lookups below.
     init {
         LayoutInflater.from(context).inflate(R.layout.view_play_controls, this, true)
-        play_controls_restart.apply {
+        findViewById<View>(R.id.play_controls_restart).apply {
             setOnClickListener {
                 listener?.onRestart()
             }
         }
-        play_controls_previous.apply {
+        findViewById<View>(R.id.play_controls_previous).apply {
             setOnClickListener {
                 listener?.onPrevious()
             }
         }
-        play_controls_pause.apply {
+        findViewById<View>(R.id.play_controls_pause).apply {
             setOnClickListener {
                 listener?.onPause()
             }
         }
-        play_controls_next.apply {
+        findViewById<View>(R.id.play_controls_next).apply {
             setOnClickListener {
                 listener?.onNext()
             }
         }
-        play_controls_play.apply {
+        findViewById<View>(R.id.play_controls_play).apply {
             setOnClickListener {
                 listener?.onPlay()
             }

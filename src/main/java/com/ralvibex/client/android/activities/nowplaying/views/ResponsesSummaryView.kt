@@ -9,7 +9,6 @@ import android.widget.TextView
 import app.client.core.ui.util.ScoreColors
 import app.client.core.ui.util.UiUtils
 import com.ralvibex.client.android.R
-import kotlinx.android.synthetic.main.view_responses_summary.view.*
 
 class ResponsesSummaryView @JvmOverloads constructor(
     context: Context,
@@ -24,14 +23,14 @@ class ResponsesSummaryView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.view_responses_summary, this, true)
         // Adds the start drawable that updateSummary later tints by score.
-        percentageTextView.let { view: TextView ->
+        findViewById<TextView>(R.id.percentageTextView).let { view: TextView ->
             UiUtils.setStartDrawable(view, resources, R.drawable.ic_circle)
         }
     }
 
     fun setAverageIndicatorVisible(visible: Boolean) {
         // INVISIBLE rather than GONE keeps the indicator's space, so the row does not shift.
-        averageIndicatorView
+        findViewById<View>(R.id.averageIndicatorView)
             .visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
@@ -39,7 +38,7 @@ class ResponsesSummaryView @JvmOverloads constructor(
         // A negative average leaves the previous percentage text and tint unchanged, while both
         // counts are always updated.
         if (averageScore >= 0) {
-            percentageTextView.apply {
+            findViewById<TextView>(R.id.percentageTextView).apply {
                 text = UiUtils.formatPercentage(averageScore)
                 // Element 0 is the left drawable slot; nothing is tinted when that slot is empty.
                 compoundDrawables.firstOrNull()?.let {
@@ -47,10 +46,10 @@ class ResponsesSummaryView @JvmOverloads constructor(
                 }
             }
         }
-        responseCountTextView.apply {
+        findViewById<TextView>(R.id.responseCountTextView).apply {
             text = numResponses.toString()
         }
-        missingStudentsCountTextView.apply {
+        findViewById<TextView>(R.id.missingStudentsCountTextView).apply {
             text = numAbsent.toString()
         }
     }

@@ -1,0 +1,113 @@
+package com.ralvibex.client.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+
+import com.ralvibex.client.android.stub.server.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Runs the app inside Robolectric as Android would: the stand-in API server on 127.0.0.1 (seeded
+ * from stubs/seed.json) with the app's API setting pointed at it, an activity started from an intent,
+ * every activity and sync service it starts run in turn, and finished ones handing their result back.
+ */
+public class AppRunner {
+
+  public static final String SEED = "stubs/seed.json";
+  public static ApiServer server;
+
+  public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private final Deque<Intent> requests = new ArrayDeque<>();
+
+  /** Starts the stand-in API server once per JVM and points the app's API setting at it. */
+  public static ApiServer startServer() throws Exception {
+    if (server == null) {
+      server = ApiServer.start(0, SEED);
+      System.setProperty("ralvibex.api.base", server.getBaseUrl());
+    }
+    return server;
+  }
+
+  public static Context context() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** The activity the system picks for an intent (MAIN/LAUNCHER, a deep link or an explicit class). */
+  public static Intent resolve(Intent intent) {
+    ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+    if (info == null) throw new IllegalArgumentException("no activity for " + intent);
+    return new Intent(intent).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+  }
+
+  public static Intent launcherIntent() {
+    return resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName()));
+  }
+
+  @SuppressWarnings("unchecked")
+  public Activity start(Intent intent) throws Exception {
+    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    if (!stack.isEmpty()) stack.peek().pause().stop();
+    stack.push(Robolectric.buildActivity(cls, intent).setup());
+    return current();
+  }
+
+  /** Runs a started IntentService (the sync services) as Android's worker thread would. */
+  @SuppressWarnings("unchecked")
+  public static void runService(Intent intent) throws Exception {
+    Class<? extends IntentService> cls = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+    Robolectric.buildIntentService(cls, intent).create().handleIntent().destroy();
+  }
+
+  public Activity current() {
+    return stack.isEmpty() ? null : stack.peek().get();
+  }
+
+  /** Lets the app run for up to the given time: main looper, network threads, started and finished activities. */
+  public Activity settle(long millis) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+      if (service != null) {
+        runService(service);
+        continue;
+      }
+      ShadowActivity shadow = shadowOf(current());
+      ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+      if (next != null && next.intent.getComponent() != null
+          && next.intent.getComponent().getPackageName().equals(context().getPackageName())) {
+        requests.push(next.intent);
+        start(next.intent);
+        continue;
+      }
+      if (current().isFinishing()) {
+        ActivityController<? extends Activity> done = stack.pop();
+        ShadowActivity finished = shadowOf(done.get());
+        done.pause().stop().destroy();
+        Intent request = requests.isEmpty() ? null : requests.pop();
+        if (stack.isEmpty()) break;
+        if (request != null) shadowOf(current()).receiveResult(request, finished.getResultCode(), finished.getResultIntent());
+        stack.peek().restart().resume();
+        continue;
+      }
+      Thread.sleep(20);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return current();
+  }
+}
