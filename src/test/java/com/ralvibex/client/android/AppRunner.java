@@ -11,13 +11,20 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 
+import com.ralvibex.client.android.net.NetRequestError;
+import com.ralvibex.client.android.net.NetUtils;
+import com.ralvibex.client.android.net.ResponseListener;
 import com.ralvibex.client.android.stub.server.ApiServer;
+import com.ralvibex.client.android.utils.Ralvibex;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -34,13 +41,55 @@ public class AppRunner {
   public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private final Deque<Intent> requests = new ArrayDeque<>();
 
-  /** Starts the stand-in API server once per JVM and points the app's API setting at it. */
+  public static final String EMAIL = "teacher@school.example";
+  public static final String PASSWORD = "secret123";
+
+  /** Starts a freshly seeded stand-in API server and points the app's API setting at it. */
   public static ApiServer startServer() throws Exception {
-    if (server == null) {
-      server = ApiServer.start(0, SEED);
-      System.setProperty("ralvibex.api.base", server.getBaseUrl());
-    }
+    if (server != null) server.stop();
+    server = ApiServer.start(0, SEED);
+    System.setProperty("ralvibex.api.base", server.getBaseUrl());
     return server;
+  }
+
+  /**
+   * For a test's start: a fresh server, and the app's process-wide singletons dropped, since Robolectric
+   * gives each test a new Application (and storage) but keeps the classes' static fields.
+   */
+  public static void fresh() throws Exception {
+    startServer();
+    String[][] singletons = {
+        {"com.ralvibex.client.android.net.NetUtils", "sharedInstance"},
+        {"com.ralvibex.client.android.net.ControlManager", "sharedInstance"},
+        {"com.ralvibex.client.android.configuration.RemoteConfiguration", "instance"},
+        {"com.ralvibex.client.android.configuration.RemoteConfigurationStorage", "instance"},
+        {"com.ralvibex.client.android.utils.DatabaseUtils", "sharedInstance"},
+        {"com.ralvibex.client.android.utils.Preferences", "sharedInstance"},
+        {"com.ralvibex.client.android.utils.ColorUtils", "sharedInstance"}};
+    for (String[] singleton : singletons) {
+      Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+      field.setAccessible(true);
+      field.set(null, null);
+    }
+  }
+
+  /** Signs in as the seed's teacher through the app's own request and session store, as SigninActivity does. */
+  public static void signIn() throws Exception {
+    final Ralvibex.RequestResult[] result = new Ralvibex.RequestResult[1];
+    NetUtils.sharedInstance(context()).postToSignin(EMAIL, PASSWORD, new ResponseListener() {
+      @Override public void onRequestCompletion(NetRequestError error, Ralvibex.RequestResult requestResult) {
+        result[0] = requestResult;
+      }
+      @Override public Boolean canReceiveEvents() {
+        return true;
+      }
+    });
+    for (int i = 0; i < 500 && result[0] == null; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    JSONObject session = result[0].responseObject;
+    NetUtils.sharedInstance(context()).saveUser(session.getString("token"), session.getString("user"), session.getString("id"));
   }
 
   public static Context context() {
