@@ -207,7 +207,7 @@ public class ScanActivity extends LifecycleActivity implements PopupMenu.OnMenuI
             return true;
         } else if (id == R.id.popup_scan_activity_action_rotate) {
             RotateCameraRollDialogFragment dialog = new RotateCameraRollDialogFragment();
-            dialog.show(getFragmentManager(), "RotateCameraRollDialogFragment");
+            dialog.show(getFragmentManager(), "RotateCamerRollDialogFragment");
             return true;
         }
 

@@ -65,7 +65,8 @@ public class AppRunner {
         {"com.ralvibex.client.android.configuration.RemoteConfigurationStorage", "instance"},
         {"com.ralvibex.client.android.utils.DatabaseUtils", "sharedInstance"},
         {"com.ralvibex.client.android.utils.Preferences", "sharedInstance"},
-        {"com.ralvibex.client.android.utils.ColorUtils", "sharedInstance"}};
+        {"com.ralvibex.client.android.utils.ColorUtils", "sharedInstance"},
+        {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}};
     for (String[] singleton : singletons) {
       Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
       field.setAccessible(true);

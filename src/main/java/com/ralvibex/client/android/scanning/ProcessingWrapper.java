@@ -53,7 +53,7 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 			// startRunning do nothing.
 			try {
 				nativeDetector = new Processing();
-			} catch (Exception | LinkageError e) {
+			} catch (Exception e) {
 			}
 			if (nativeDetector == null) {
 			}

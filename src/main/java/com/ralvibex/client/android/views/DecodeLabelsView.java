@@ -23,7 +23,7 @@ import io.realm.Realm;
  * card number, plus the answer.
  */
 public class DecodeLabelsView extends View {
-  private static final String TAG = "DecodeLabelsView";
+  private static final String TAG = "DecodeLabelView";
   Decode[] decodes;
 
   private Paint paintBG;
@@ -99,7 +99,6 @@ public class DecodeLabelsView extends View {
       // The parent must be a View. Its height is read here, at draw time.
       View container = (View) this.getParent();
       parentHeight = container.getHeight();
-      firstRunInitDone = true;
     }
     if (decodes != null) {
       for (int i = 0; i < decodes.length; i++) {
