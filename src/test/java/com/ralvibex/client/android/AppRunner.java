@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 
+import app.classroom.client.core.ClientCore;
+
 import com.ralvibex.client.android.net.NetRequestError;
 import com.ralvibex.client.android.net.NetUtils;
 import com.ralvibex.client.android.net.ResponseListener;
@@ -24,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app inside Robolectric as Android would: the stand-in API server on 127.0.0.1 (seeded
@@ -72,6 +76,21 @@ public class AppRunner {
       field.setAccessible(true);
       field.set(null, null);
     }
+  }
+
+  /**
+   * For tests of the later screens: a new ClientCore in its lazy process-wide holder, so its Realm and
+   * control are opened on this test's Application (Robolectric keeps the old one in the static).
+   */
+  public static void freshClientCore() throws Exception {
+    Field holder = ClientCore.class.getDeclaredField("shared$delegate");
+    holder.setAccessible(true);
+    Object lazy = holder.get(null);
+    Field value = lazy.getClass().getDeclaredField("_value");
+    value.setAccessible(true);
+    Constructor<ClientCore> constructor = ClientCore.class.getDeclaredConstructor();
+    constructor.setAccessible(true);
+    value.set(lazy, constructor.newInstance());
   }
 
   /** Signs in as the seed's teacher through the app's own request and session store, as SigninActivity does. */
@@ -125,6 +144,13 @@ public class AppRunner {
 
   public Activity current() {
     return stack.isEmpty() ? null : stack.peek().get();
+  }
+
+  /** Lets the app run (as settle does) until done holds, for at most the given time; returns the current activity. */
+  public Activity settleUntil(long millis, BooleanSupplier done) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) settle(50);
+    return current();
   }
 
   /** Lets the app run for up to the given time: main looper, network threads, started and finished activities. */
