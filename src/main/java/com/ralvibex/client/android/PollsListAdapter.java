@@ -115,7 +115,7 @@ public class PollsListAdapter extends BaseAdapter {
 		    view = layoutInflater.inflate(R.layout.poll_list_item, parent, false);
 		}
 
-		final Poll poll = polls.get(position);
+		final Poll poll = getItem(position);
 		// Each bind may start a sync of the poll, depending on the threshold the activity set.
 		poll.syncIfNotSyncedSince(syncIfNotSyncedSince, layoutInflater.getContext());
 		
