@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import app.classroom.client.core.ClientCore;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ralvibex.client.android.net.NetRequestError;
 import com.ralvibex.client.android.net.NetUtils;
 import com.ralvibex.client.android.net.ResponseListener;
@@ -62,6 +63,8 @@ public class AppRunner {
    */
   public static void fresh() throws Exception {
     startServer();
+    // nineoldandroids keeps its running animations per thread: none may outlive a test.
+    ValueAnimator.clearAllAnimations();
     String[][] singletons = {
         {"com.ralvibex.client.android.net.NetUtils", "sharedInstance"},
         {"com.ralvibex.client.android.net.ControlManager", "sharedInstance"},

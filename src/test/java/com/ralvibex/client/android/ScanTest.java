@@ -37,7 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -52,12 +51,12 @@ public class ScanTest {
     AppRunner.signIn();
     app = new AppRunner();
     ListView sections = app.start(AppRunner.launcherIntent()).findViewById(R.id.section_list_view);
-    until(() -> sections.getAdapter().getCount() > 0);
+    app.settleUntil(10000, () -> sections.getAdapter().getCount() > 0);
     sections.performItemClick(null, 0, 0);
     PollsListActivity polls = (PollsListActivity) app.settle(500);
     polls.getActionBar().selectTab(polls.getActionBar().getTabAt(1));
     ListView list = polls.findViewById(R.id.polls_list_list_view);
-    until(() -> list.getAdapter().getCount() > 0);
+    app.settleUntil(10000, () -> list.getAdapter().getCount() > 0);
     list.performItemClick(null, 0, 0);
     Activity poll = app.settle(500);
     shadowOf(poll.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -160,10 +159,6 @@ public class ScanTest {
       }
     }
     return got;
-  }
-
-  private void until(Callable<Boolean> done) throws Exception {
-    for (int i = 0; i < 100 && !done.call(); i++) app.settle(100);
   }
 
   private static Object field(Object owner, String name) throws Exception {

@@ -1,0 +1,81 @@
+package com.ralvibex.client.android;
+
+import static com.ralvibex.client.android.PollScreenTest.POLL;
+import static com.ralvibex.client.android.PollScreenTest.servedPoll;
+import static com.ralvibex.client.android.PollsListTest.await;
+import static com.ralvibex.client.android.PollsListTest.api;
+import static com.ralvibex.client.android.PollsListTest.menu;
+import static com.ralvibex.client.android.PollsListTest.postPoll;
+import static com.ralvibex.client.android.PollsListTest.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.ralvibex.client.android.models.realm.RealmPoll;
+import com.ralvibex.client.android.models.ui.Poll;
+import com.ralvibex.client.android.models.wrappers.SyncableWrapper;
+import com.ralvibex.client.android.scanning.Decode;
+
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+  @Before
+  public void setUp() throws Exception {
+    AppRunner.fresh();
+  }
+
+
+  static Poll firstPoll(PollsListActivity screen) {
+    return (Poll) ((ListView) screen.findViewById(R.id.polls_list_list_view)).getAdapter().getItem(0);
+  }
+
+  /** J20: opening a class syncs its polls in the background, fetching a question the device never had; a new response goes up as a PATCH and is merged by card. */
+  @Test
+  public void backgroundSyncAndResponseUpload() throws Exception {
+    String shared = PollScreenTest.postQuestion("5f00000000000000000000ff", "Shared question", 1);
+    postPoll(shared, "");
+    AppRunner app = new AppRunner();
+    PollsListActivity screen = PollsListTest.openClass(app);
+    await(app, () -> rows(screen, R.id.polls_list_list_view) == 1);
+    assertEquals("Shared question", firstPoll(screen).getSnapshottedOrReferencedQuestion().getBody());
+
+    Realm realm = Realm.getDefaultInstance();
+    Poll poll = (Poll) SyncableWrapper.buildForMongoId(RealmPoll.class, POLL, realm);
+    poll.updateResponsesFromDecodesInTransaction(new Decode[] {new Decode(2, (byte) 'B', 0, 0, 0, 0, 0)}, System.currentTimeMillis(), realm, screen.getApplicationContext());
+    realm.close();
+    await(app, () -> servedPoll().optJSONArray("responses").optJSONObject(1).optString("answer").equals("B"));
+    JSONArray responses = servedPoll().optJSONArray("responses");
+    assertEquals(3, responses.length());
+    for (int card = 1; card <= 3; card++) {
+      assertEquals(card, responses.getJSONObject(card - 1).getInt("card"));
+      assertEquals("B", responses.getJSONObject(card - 1).getString("answer"));
+    }
+  }
+
+  /** J20: a poll changed on both sides keeps the side with the newer clientModified, on the device and at the server. */
+  @Test
+  public void syncKeepsTheNewerClientModified() throws Exception {
+    AppRunner app = new AppRunner();
+    PollsListActivity screen = PollScreenTest.openTab(app, 1);
+    MenuItem refresh = menu(screen).findItem(R.id.action_refresh);
+    long planned2030 = 1893456000000L;
+
+    api("PUT", "polls/" + POLL, "{\"planned\":\"2030-01-01T00:00:00.000Z\",\"clientModified\":\"2030-01-01T00:00:00.000Z\"}");
+    screen.onOptionsItemSelected(refresh);
+    await(app, () -> firstPoll(screen).getPlanned() == planned2030);
+
+    api("PUT", "polls/" + POLL, "{\"planned\":\"2031-01-01T00:00:00.000Z\",\"clientModified\":\"2000-01-01T00:00:00.000Z\"}");
+    screen.onOptionsItemSelected(refresh);
+    await(app, () -> servedPoll().optString("planned").equals("2030-01-01T00:00:00.000Z"));
+    assertEquals(planned2030, firstPoll(screen).getPlanned());
+  }
+}
