@@ -1,11 +1,9 @@
+// Stand-in for OpenCV's Android loader (org.opencv.android.OpenCVLoader of the OpenCV Android
+// SDK): loads the desktop natives (Linux x86_64 or Arm) that the org.openpnp:opencv jar carries.
 package org.opencv.android;
 
 import nu.pattern.OpenCV;
 
-/**
- * Stand-in for OpenCV's Android loader (org.opencv.android.OpenCVLoader of the OpenCV Android
- * SDK): loads the desktop natives (Linux x86_64 or Arm) that the org.openpnp:opencv jar carries.
- */
 public class OpenCVLoader {
 
     /**
