@@ -7,6 +7,9 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -45,6 +48,20 @@ public class AppRunner {
 
   public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private final Deque<Intent> requests = new ArrayDeque<>();
+
+  /** The app's process: its manifest's content providers are created first, as Android does at process start. */
+  @SuppressWarnings("unchecked")
+  public AppRunner() {
+    try {
+      ProviderInfo[] providers = context().getPackageManager()
+          .getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+      for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+        Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
 
   public static final String EMAIL = "teacher@school.example";
   public static final String PASSWORD = "secret123";
@@ -181,7 +198,8 @@ public class AppRunner {
         Intent request = requests.isEmpty() ? null : requests.pop();
         if (stack.isEmpty()) break;
         if (request != null) shadowOf(current()).receiveResult(request, finished.getResultCode(), finished.getResultIntent());
-        stack.peek().restart().resume();
+        // Android resumes the activity below only if it is not finishing too.
+        if (!current().isFinishing()) stack.peek().restart().resume();
         continue;
       }
       Thread.sleep(20);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -45,7 +46,7 @@ public class HomeTest {
     app.settle(100);
   }
 
-  /** K3: signed in, the classes tab lists the user's classes (a tap opens its polls); each tab its content; Back through the tabs, then out. */
+  /** K3: signed in, the classes tab lists the user's classes (a tap opens its polls); each tab its content; Back out of a library folder, through the tabs, then out. */
   @Test
   public void homeShowsTabsAndGoesBackThroughThem() throws Exception {
     AppRunner.signIn();
@@ -66,12 +67,20 @@ public class HomeTest {
     ListView library = list(home, LibraryFragment.class);
     app.settleUntil(5000, () -> library.getCount() == 2);
     assertEquals("Warm-ups", ((RealmFolder) library.getItemAtPosition(0)).getName());
+    ((View) library.getAdapter().getView(0, null, library).findViewById(R.id.folder_list_item_label_text_view).getParent()).performClick();
+    app.settleUntil(5000, () -> library.getCount() == 3);
+    assertEquals(3, library.getCount());
     tab(app, home, R.id.action_settings);
     assertTrue(list(home, SettingsFragment.class).getItemAtPosition(0).toString().startsWith(home.getString(R.string.version_menu_title)));
 
+    BottomNavigationView tabs = home.findViewById(R.id.bottomNavigationView);
     home.onBackPressed();
     home.onBackPressed();
-    assertEquals(R.id.action_recent, ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).getSelectedItemId());
+    app.settle(100);
+    assertEquals(R.id.action_library, tabs.getSelectedItemId());
+    assertEquals("Warm-ups", ((RealmFolder) library.getItemAtPosition(0)).getName());
+    home.onBackPressed();
+    assertEquals(R.id.action_recent, tabs.getSelectedItemId());
     home.onBackPressed();
     assertTrue(list(home, ClassesFragment.class).isShown());
     assertFalse(home.isFinishing());

@@ -59,9 +59,10 @@ public class NowPlayingTest {
     return ((TextView) parent.findViewById(id)).getText().toString();
   }
 
-  /** K3/K4: a poll sent live shows in the home tray; the tray opens now playing, which shows it and follows it; nothing live closes it and hides the tray. */
+  /** K3/K4: a poll (of a question with a picture) sent live shows in the home tray; the tray opens now playing, which shows it and follows it; nothing live closes it and hides the tray. */
   @Test
   public void nowPlayingFollowsTheLiveControl() throws Exception {
+    PollsListTest.api("PUT", "questions/5f0000000000000000000401", "{\"image\":\"" + AppRunner.server.getBaseUrl() + "images/grid.png\"}");
     AppRunner.signIn();
     AppRunner app = new AppRunner();
     HomeActivity home = (HomeActivity) app.start(AppRunner.resolve(new Intent(AppRunner.context(), HomeActivity.class)));
@@ -83,6 +84,7 @@ public class NowPlayingTest {
     assertTrue(app.settleUntil(1000, () -> app.current() instanceof NowPlayingActivity) instanceof NowPlayingActivity);
     View nowPlaying = app.current().findViewById(R.id.fragment_container);
     assertEquals("What is 3 x 4?", text(nowPlaying, R.id.promptBodyTextView));
+    assertEquals(View.VISIBLE, nowPlaying.findViewById(R.id.questionImageView).getVisibility());
     assertEquals("12", text(nowPlaying.findViewById(R.id.choiceTwo), R.id.choiceText));
     assertEquals("67%", text(nowPlaying, R.id.percentageTextView));
     assertEquals("3", text(nowPlaying, R.id.responseCountTextView));

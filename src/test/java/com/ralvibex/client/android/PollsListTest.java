@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class PollsListTest {
@@ -112,7 +113,7 @@ public class PollsListTest {
     return (PollsListActivity) app.current();
   }
 
-  /** J12: a class's polls under the queue and history tabs, searched, refreshed from the server, opened. */
+  /** J12: a class's polls under the queue and history tabs, searched, refreshed from the server, opened; Up returns to the classes. */
   @Test
   public void pollsListTabsSearchRefreshAndOpen() throws Exception {
     AppRunner app = new AppRunner();
@@ -138,6 +139,10 @@ public class PollsListTest {
     list.performItemClick(null, 0, 0);
     await(app, () -> app.current() instanceof PollActivity);
     assertEquals("Solve x + 2 = 5", text(app.current(), R.id.poll_full_question_text_view));
+    app.current().onBackPressed();
+    await(app, () -> app.current() == screen);
+    screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+    await(app, () -> app.current() instanceof RalvibexActivity);
   }
 
   /** J12: the queue lists unanswered polls earliest planned first and leaves archived ones out. */

@@ -58,6 +58,16 @@ public class SignInTest {
     return NetUtils.sharedInstance(context).isAuthorized();
   }
 
+  /** J7: signed out, the launcher opens the account screen; Back there leaves the app. */
+  @Test
+  public void backOnTheAccountScreenLeavesTheApp() throws Exception {
+    app.start(AppRunner.launcherIntent());
+    Activity account = app.settle(500);
+    assertTrue(account instanceof AccountActivity);
+    account.onBackPressed();
+    assertNull(app.settle(1000));
+  }
+
   /** J7, J8: from the account screen, a wrong password is refused, the right one signs in to the classes. */
   @Test
   public void signInRefusesAWrongPasswordThenOpensTheClasses() throws Exception {

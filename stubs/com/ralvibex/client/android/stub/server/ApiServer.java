@@ -13,7 +13,7 @@
  * - PATCH is also accepted as POST with x-http-method-override: PATCH (polls only: it merges the
  *   sent responses by card). Every poll carries its "responses".
  * - A link-login request "mails" the link by printing it (ralvibex://link-login?user=..&token=..);
- *   a link is valid for one hour and for one use (419 expired, 422 used).
+ *   a link is valid for one hour and for one use (419 expired, 422 used); an unknown e-mail gets 422.
  * - Seed file (JSON object): "configuration" (the GET /configuration object), "users" (each may
  *   carry "password" and "google", the linked Google e-mail), "sections", "students", "folders",
  *   "questions", "polls" (entity objects with fixed "id"s), "sessions" [{"id","token","user"}] and
@@ -264,7 +264,7 @@ public class ApiServer implements HttpHandler {
 
   private Reply requestLinkLogin(String email) throws JSONException {
     String user = userIdForEmail(email);
-    if (user == null) return error(404, "no such user");
+    if (user == null) return error(422, "no such user");
     String token = UUID.randomUUID().toString();
     links.put(token, new JSONObject().put("user", user).put("token", token).put("expires", System.currentTimeMillis() + LINK_LIFETIME));
     System.out.println(TAG + ": mail to " + email + ": ralvibex://link-login?user=" + user + "&token=" + token);

@@ -45,8 +45,12 @@ object UiUtils {
         imm.hideSoftInputFromWindow((view ?: activity.window.decorView).windowToken, 0)
     }
 
+    /**
+     * Fills the left slot, which compoundDrawables reads at once (a relative start drawable reaches
+     * it only once the view is attached); the app is left-to-right only (no supportsRtl).
+     */
     fun setStartDrawable(view: TextView, resources: Resources, @DrawableRes id: Int) {
-        view.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourcesCompat.getDrawable(resources, id, null), null, null, null)
+        view.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(resources, id, null), null, null, null)
     }
 
     /**

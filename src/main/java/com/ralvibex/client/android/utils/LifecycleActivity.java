@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -103,6 +104,19 @@ public abstract class LifecycleActivity extends FragmentActivity {
   protected void onDestroy() {
     super.onDestroy();
     realm.close();
+  }
+
+  /**
+   * Up goes back to the screen that opened this one, which keeps its extras (a manifest parent
+   * would be re-created without them).
+   */
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+      onBackPressed();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
   }
 
   /**

@@ -24,10 +24,25 @@ class LibraryFragment : Fragment(), QuestionPickerListAdapter.FolderClickListene
 
     private val realmListener = RealmChangeListener { adapter.reloadData() }
 
+    /**
+     * The opened folders, one entry on the child back stack each (null is Mobile Uploads); Back in
+     * HomeActivity pops the child back stack first, which shows the level above.
+     */
+    private val openFolders = ArrayList<Folder?>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        childFragmentManager.addOnBackStackChangedListener {
+            while (openFolders.size > childFragmentManager.backStackEntryCount) openFolders.removeAt(openFolders.size - 1)
+            showFolder()
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val user = Session.currentUser()
         val listView = ListView(requireContext())
         adapter = QuestionPickerListAdapter(user, null, requireContext().applicationContext, realm)
+        showFolder()
         adapter.setAbsListView(listView)
         adapter.setFolderClickListener(this)
         listView.adapter = adapter
@@ -43,15 +58,21 @@ class LibraryFragment : Fragment(), QuestionPickerListAdapter.FolderClickListene
     }
 
     /**
-     * As QuestionPickerActivity: a folder opens and syncs; null is Mobile Uploads.
+     * As QuestionPickerActivity: a folder opens (once the back stack entry is added) and syncs; null
+     * is Mobile Uploads.
      */
     override fun clickedFolder(folder: Folder?) {
         folder?.updateLastUsedInTransaction(realm)
-        adapter.isMobileUploads = folder == null
-        adapter.setFolder(folder)
+        openFolders.add(folder)
+        childFragmentManager.beginTransaction().addToBackStack(null).commit()
         folder?.sync(requireContext().applicationContext)
         folder?.syncQuestions(requireContext().applicationContext)
         folder?.syncFolders(requireContext().applicationContext)
+    }
+
+    private fun showFolder() {
+        adapter.isMobileUploads = openFolders.isNotEmpty() && openFolders.last() == null
+        adapter.setFolder(openFolders.lastOrNull())
     }
 
     companion object {
