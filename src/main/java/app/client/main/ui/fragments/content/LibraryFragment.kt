@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment
 import app.classroom.client.core.ClientCore
 import app.client.main.core.Session
 import com.ralvibex.client.android.QuestionPickerListAdapter
+import com.ralvibex.client.android.models.realm.RealmFolder
 import com.ralvibex.client.android.models.ui.Folder
+import com.ralvibex.client.android.models.wrappers.SyncableWrapper
 import io.realm.RealmChangeListener
 
 /**
@@ -25,17 +27,12 @@ class LibraryFragment : Fragment(), QuestionPickerListAdapter.FolderClickListene
     private val realmListener = RealmChangeListener { adapter.reloadData() }
 
     /**
-     * The opened folders, one entry on the child back stack each (null is Mobile Uploads); Back in
-     * HomeActivity pops the child back stack first, which shows the level above.
+     * Each opened folder is an entry on the child back stack, named by the folder's uuid (no name is
+     * Mobile Uploads); Back in HomeActivity pops the child back stack first, which shows the level above.
      */
-    private val openFolders = ArrayList<Folder?>()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        childFragmentManager.addOnBackStackChangedListener {
-            while (openFolders.size > childFragmentManager.backStackEntryCount) openFolders.removeAt(openFolders.size - 1)
-            showFolder()
-        }
+        childFragmentManager.addOnBackStackChangedListener { showFolder() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -63,16 +60,17 @@ class LibraryFragment : Fragment(), QuestionPickerListAdapter.FolderClickListene
      */
     override fun clickedFolder(folder: Folder?) {
         folder?.updateLastUsedInTransaction(realm)
-        openFolders.add(folder)
-        childFragmentManager.beginTransaction().addToBackStack(null).commit()
+        childFragmentManager.beginTransaction().addToBackStack(folder?.uuid).commit()
         folder?.sync(requireContext().applicationContext)
         folder?.syncQuestions(requireContext().applicationContext)
         folder?.syncFolders(requireContext().applicationContext)
     }
 
     private fun showFolder() {
-        adapter.isMobileUploads = openFolders.isNotEmpty() && openFolders.last() == null
-        adapter.setFolder(openFolders.lastOrNull())
+        val opened = childFragmentManager.backStackEntryCount
+        val uuid = if (opened == 0) null else childFragmentManager.getBackStackEntryAt(opened - 1).name
+        adapter.isMobileUploads = opened > 0 && uuid == null
+        adapter.setFolder(uuid?.let { SyncableWrapper.buildForUuid(RealmFolder::class.java, it, realm) as Folder })
     }
 
     companion object {
