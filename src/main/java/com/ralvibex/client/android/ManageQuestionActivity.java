@@ -212,6 +212,7 @@ public class ManageQuestionActivity extends LifecycleActivity {
 
                         hideView(findViewById(R.id.second_answer_layout), 500);
                         toggleButtons.get("B").setEnabled(false);
+                        toggleButtons.get("B").setChecked(false);
                         toggleButtons.get("C").setEnabled(false);
                         toggleButtons.get("D").setEnabled(false);
                         break;
@@ -219,11 +220,13 @@ public class ManageQuestionActivity extends LifecycleActivity {
                         advancedOptionsCount--;
                         hideView(findViewById(R.id.third_answer_layout), 500);
                         toggleButtons.get("C").setEnabled(false);
+                        toggleButtons.get("C").setChecked(false);
                         toggleButtons.get("D").setEnabled(false);
                         break;
                     case 4:
                         hideView(findViewById(R.id.forth_answer_layout), 500);
                         toggleButtons.get("D").setEnabled(false);
+                        toggleButtons.get("D").setChecked(false);
                         showView(addOptionButton, 500);
                         advancedOptionsCount--;
                         break;

@@ -238,9 +238,6 @@ public class PollsListActivity extends LifecycleActivity implements ActionBar.Ta
             findViewById(R.id.polls_list_empty_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.polls_list_non_empty_layout).setVisibility(View.GONE);
         }
-
-        findViewById(R.id.polls_list_empty_layout).setVisibility(View.GONE);
-        findViewById(R.id.polls_list_non_empty_layout).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -175,6 +175,7 @@ public class QuestionPickerActivity extends LifecycleActivity implements Questio
 	void reloadData() {
 		questionsAdapter.reloadData();
         spinnerView.show(false, listView);
+        displayNoItemsViewIfNoItems();
     }
 
 	/**

@@ -21,7 +21,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,15 +59,15 @@ public class QuestionPickerListAdapter extends ExpandableListItemAdapter<Object>
 
     /**
      * A single click listener serves every plan button, so this map is how it finds the question
-     * behind the clicked button.
+     * behind the clicked button. Its keys are weak, so row views the list discards leave it.
      */
-    private HashMap<View, Question> planItHashMap = new HashMap<View, Question>();
+    private WeakHashMap<View, Question> planItHashMap = new WeakHashMap<View, Question>();
     private PlanningListener planningListener;
 
     /**
      * A null value here marks the Mobile Uploads row, and that null is passed on to clickedFolder.
      */
-    private HashMap<View, Folder> folderClickHashMap = new HashMap<View, Folder>();
+    private WeakHashMap<View, Folder> folderClickHashMap = new WeakHashMap<View, Folder>();
     private FolderClickListener folderClickListener;
 
     private String searchText;

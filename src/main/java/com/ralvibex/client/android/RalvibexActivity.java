@@ -105,7 +105,7 @@ public class RalvibexActivity extends LifecycleActivity
     if(!NetUtils.sharedInstance(getApplicationContext()).isAuthorized()) {
 
       // link launched activity
-      if (linkLoginData != null &&  linkLoginData.getHost().equalsIgnoreCase("link-login")) {
+      if (linkLoginData != null &&  "link-login".equalsIgnoreCase(linkLoginData.getHost())) {
         Intent linkLoginIntent = new Intent(RalvibexActivity.this, LinkLoginActivity.class);
 
         linkLoginIntent.putExtra("link_login_key", linkLoginData);

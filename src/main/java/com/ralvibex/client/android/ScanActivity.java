@@ -356,6 +356,7 @@ public class ScanActivity extends LifecycleActivity implements PopupMenu.OnMenuI
             eventProperties.put("Poll id", (poll.getMongoId() == null) ? "null" : poll.getMongoId());
         } catch (JSONException e) {
         }
+        Amplitude.getInstance().logEvent("Cleared Responses", eventProperties);
 
         poll.clearResponsesInTransaction(realm);
 

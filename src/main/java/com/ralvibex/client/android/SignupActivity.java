@@ -259,7 +259,7 @@ public class SignupActivity extends LifecycleActivity  implements ResponseListen
      */
     private void handleSuccess(Ralvibex.RequestResult result) {
 
-        Amplitude.getInstance().logEvent("Signed Up");
+        // The sign-in that follows logs "Signed Up" (method password) for this sign up.
         Amplitude.getInstance().logEvent("Logged In");
         NetUtils.sharedInstance(getApplicationContext()).postToSignin(emailEdit.getText().toString(), passwordEdit.getText().toString(), new SigninListener());
     }

@@ -3,14 +3,17 @@ package com.ralvibex.client.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.classroom.client.core.ClientCore;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,12 +63,9 @@ public class NowPlayingTest {
     return ((TextView) parent.findViewById(id)).getText().toString();
   }
 
-  /** K3/K4: a poll (of a question with a picture) sent live shows in the home tray; the tray opens now playing, which shows it and follows it; nothing live closes it and hides the tray. */
-  @Test
-  public void nowPlayingFollowsTheLiveControl() throws Exception {
-    PollsListTest.api("PUT", "questions/5f0000000000000000000401", "{\"image\":\"" + AppRunner.server.getBaseUrl() + "images/grid.png\"}");
+  /** Signed in, the home screen once the seed's poll is sent live and shows in its tray. */
+  private static HomeActivity liveHome(AppRunner app) throws Exception {
     AppRunner.signIn();
-    AppRunner app = new AppRunner();
     HomeActivity home = (HomeActivity) app.start(AppRunner.resolve(new Intent(AppRunner.context(), HomeActivity.class)));
     Context context = AppRunner.context();
     Realm realm = ClientCore.instance().getRealm();
@@ -77,6 +78,18 @@ public class NowPlayingTest {
     ControlManager.sharedInstance(context).performUpdateControl(context, POLL);
     app.settleUntil(5000, () -> tray.getVisibility() == View.VISIBLE);
     assertEquals(View.VISIBLE, tray.getVisibility());
+    return home;
+  }
+
+  /** K3/K4: a poll (of a question with a picture) sent live shows in the home tray; the tray opens now playing, which shows it and follows it; nothing live closes it and hides the tray. */
+  @Test
+  public void nowPlayingFollowsTheLiveControl() throws Exception {
+    PollsListTest.api("PUT", "questions/5f0000000000000000000401", "{\"image\":\"" + AppRunner.server.getBaseUrl() + "images/grid.png\"}");
+    AppRunner app = new AppRunner();
+    HomeActivity home = liveHome(app);
+    Context context = AppRunner.context();
+    Realm realm = ClientCore.instance().getRealm();
+    View tray = home.findViewById(R.id.minimizedTrayView);
     assertEquals("PERIOD 1 ALGEBRA", text(tray, R.id.bottomTrayClassNameTextView));
     assertEquals("What is 3 x 4?", text(tray, R.id.bottomTrayTitleTextView));
 
@@ -99,6 +112,22 @@ public class NowPlayingTest {
     assertSame(home, app.settleUntil(1000, () -> app.current() == home));
     app.settleUntil(2000, () -> tray.getVisibility() == View.GONE);
     assertEquals(View.GONE, tray.getVisibility());
+  }
+
+  /** K3: a closed home screen's tray lets go of its live item: the item's updates reach it no more. */
+  @Test
+  public void closedHomeTrayHearsItsItemNoMore() throws Exception {
+    AppRunner app = new AppRunner();
+    HomeActivity home = liveHome(app);
+    View tray = home.findViewById(R.id.minimizedTrayView);
+    Context context = AppRunner.context();
+    home.finish();
+    app.settle(200);
+    ControlManager.sharedInstance(context).performUpdateControl(context, "");
+    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("updated_entity_broadcast_filter")
+        .putExtra("entity_id_key", poll(ClientCore.instance().getRealm()).getUuid()));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals(View.VISIBLE, tray.getVisibility());
   }
 
   /** K5: the play controls call their listener per button; the summary shows percentage and counts, skipping a negative average. */

@@ -162,7 +162,7 @@ public class PollScreenTest {
     assertEquals("market://details?id=" + screen.getPackageName(), store.getDataString());
   }
 
-  /** J18: opened offline, the poll screen shows the failed live view update; back online, tapping retry brings it up to date. */
+  /** J18: opened offline, the poll screen shows the failed live view update; back online, tapping retry brings it up to date; once closed, its status view hears no more updates. */
   @Test
   public void controlStatusRetriesOnTap() throws Exception {
     AppRunner app = new AppRunner();
@@ -180,5 +180,12 @@ public class PollScreenTest {
     await(app, () -> text(screen, R.id.control_status_view_status_text_view).equals(screen.getString(R.string.control_endpoint_up_to_date)));
     assertEquals(View.INVISIBLE, retry.getVisibility());
     assertEquals(POLL, ControlManager.sharedInstance(screen.getApplicationContext()).currentPollId());
+
+    screen.onBackPressed();
+    await(app, () -> app.current() == list);
+    ControlManager.sharedInstance(list.getApplicationContext()).performUpdateControl(list.getApplicationContext(), "");
+    app.settle(200);
+    assertEquals("a closed screen's status view hears no more updates",
+        screen.getString(R.string.control_endpoint_up_to_date), text(screen, R.id.control_status_view_status_text_view));
   }
 }

@@ -1,6 +1,7 @@
 package com.ralvibex.client.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralvibex.client.android.models.ui.Poll;
@@ -102,12 +104,16 @@ public class PollsListTest {
 
   /** Signed in, from the launcher: taps the class "Period 1 Algebra" and returns its polls list. */
   static PollsListActivity openClass(AppRunner app) throws Exception {
+    return openClass(app, "Period 1 Algebra");
+  }
+
+  static PollsListActivity openClass(AppRunner app, String name) throws Exception {
     AppRunner.signIn();
     app.start(AppRunner.launcherIntent());
     await(app, () -> rows(app.current(), R.id.section_list_view) == 2);
     ListView sections = app.current().findViewById(R.id.section_list_view);
     for (int i = 0; i < 2; i++) {
-      if (((Section) sections.getAdapter().getItem(i)).getName().equals("Period 1 Algebra")) sections.performItemClick(null, i, i);
+      if (((Section) sections.getAdapter().getItem(i)).getName().equals(name)) sections.performItemClick(null, i, i);
     }
     await(app, () -> app.current() instanceof PollsListActivity);
     return (PollsListActivity) app.current();
@@ -160,6 +166,17 @@ public class PollsListTest {
     assertEquals("Solve x + 2 = 5", ((Poll) list.getAdapter().getItem(1)).getSnapshottedOrReferencedQuestion().getBody());
   }
 
+  /** J12: a class without polls shows the empty view in place of the list. */
+  @Test
+  public void classWithoutPollsShowsTheEmptyView() throws Exception {
+    AppRunner app = new AppRunner();
+    PollsListActivity screen = openClass(app, "Period 3 Biology");
+    app.settle(1000);
+    assertEquals(0, rows(screen, R.id.polls_list_list_view));
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.polls_list_empty_layout).getVisibility());
+    assertEquals(View.GONE, screen.findViewById(R.id.polls_list_non_empty_layout).getVisibility());
+  }
+
   /** J13: the library picker from the polls list: into a folder, a picked question becomes a poll, opened and posted. */
   @Test
   public void pickedQuestionBecomesAPoll() throws Exception {
@@ -184,6 +201,23 @@ public class PollsListTest {
     await(app, () -> served("polls?section=" + SECTION + "&question=" + QUESTION + "03").length() == 1);
   }
 
+  /** J13: Mobile Uploads, empty at first, shows its list once a question made on another phone syncs in. */
+  @Test
+  public void mobileUploadsShowTheirListOnceSynced() throws Exception {
+    AppRunner app = new AppRunner();
+    openClass(app).findViewById(R.id.polls_list_library_question_button).performClick();
+    await(app, () -> rows(app.current(), R.id.question_picker_list_view) == 2);
+    QuestionPickerActivity picker = (QuestionPickerActivity) app.current();
+    ListView list = picker.findViewById(R.id.question_picker_list_view);
+    ((View) list.getAdapter().getView(1, null, list).findViewById(R.id.folder_list_item_label_text_view).getParent()).performClick();
+    assertEquals(View.GONE, list.getVisibility());
+    api("POST", "questions", "{\"body\":\"Made on a phone\",\"user\":\"" + PollScreenTest.USER + "\",\"createdOnMobile\":true}");
+    picker.onOptionsItemSelected(menu(picker).findItem(R.id.action_refresh));
+    await(app, () -> rows(picker, R.id.question_picker_list_view) == 1);
+    assertEquals(View.VISIBLE, list.getVisibility());
+    assertEquals(View.GONE, picker.findViewById(R.id.question_picker_empty_layout).getVisibility());
+  }
+
   /** J14: a new question from the polls list: an empty body is refused; saved, it becomes a poll, both posted. */
   @Test
   public void newQuestionBecomesAPoll() throws Exception {
@@ -198,6 +232,11 @@ public class PollsListTest {
     assertSame(form, app.current());
 
     ((EditText) form.findViewById(R.id.txtLabelQuestion)).setText("Capital of France?");
+    Switch advanced = form.findViewById(R.id.new_question_show_advanced_switch);
+    advanced.setChecked(true);
+    form.findViewById(R.id.toggleButtonD).performClick();
+    form.findViewById(R.id.forth_answer_delete_button).performClick();
+    advanced.setChecked(false);
     form.findViewById(R.id.toggleButtonC).performClick();
     form.onOptionsItemSelected(done);
     await(app, () -> app.current() instanceof PollActivity);
@@ -206,6 +245,7 @@ public class PollsListTest {
     JSONObject question = served("questions?createdOnMobile=true").getJSONObject(0);
     assertEquals("Capital of France?", question.getString("body"));
     assertTrue(question.getJSONArray("choices").getJSONObject(2).getBoolean("correct"));
+    assertFalse("a deleted row is no correct answer", question.getJSONArray("choices").getJSONObject(3).getBoolean("correct"));
     assertEquals(1, served("polls?question=" + question.getString("id")).length());
   }
 }

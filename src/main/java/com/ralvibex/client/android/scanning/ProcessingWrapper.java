@@ -1,6 +1,7 @@
 package com.ralvibex.client.android.scanning;
 
 import android.os.Build;
+import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 			try {
 				nativeDetector = new Processing();
 			} catch (Exception e) {
+				Log.e(TAG, "Could not create the detector", e);
 			}
 			if (nativeDetector == null) {
 			}

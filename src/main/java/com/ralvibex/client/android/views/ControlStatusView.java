@@ -68,12 +68,24 @@ public class ControlStatusView extends LinearLayout {
     updateTextView = (TextView) findViewById(R.id.control_status_view_update_text_view);
     statusCircle = findViewById(R.id.control_status_circle_view);
 
-    // Registered once per constructed view, on the view's own context.
+    setupUpdateRequest();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Registered while the view is attached, on the view's own context; it first catches up on
+    // any broadcast sent while it was not.
     LocalBroadcastManager.getInstance(getContext()).registerReceiver(
         controlStatusUpdateReceiver,
         new IntentFilter("control_update_broadcast_filter"));
+    updateView();
+  }
 
-    setupUpdateRequest();
+  @Override
+  protected void onDetachedFromWindow() {
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(controlStatusUpdateReceiver);
+    super.onDetachedFromWindow();
   }
 
   private void setupUpdateRequest() {

@@ -74,6 +74,13 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
         visibility = View.GONE
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The item listener goes with the window; updateTray listens again from a null item.
+        currentItem?.removeListener(controlListener!!)
+        currentItem = null
+    }
+
     private fun syncVisibility() {
         if (targetShown == currentShown) return
         if (animation?.hasEnded() == false) return // already an animation in progress; end listener will cause a new animation
