@@ -8,14 +8,27 @@ import static com.ralvibex.client.android.PollsListTest.menu;
 import static com.ralvibex.client.android.PollsListTest.postPoll;
 import static com.ralvibex.client.android.PollsListTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ralvibex.client.android.models.realm.RealmPoll;
+import com.ralvibex.client.android.models.realm.RealmSection;
 import com.ralvibex.client.android.models.ui.Poll;
 import com.ralvibex.client.android.models.wrappers.SyncableWrapper;
+import com.ralvibex.client.android.net.EntitySyncService;
 import com.ralvibex.client.android.scanning.Decode;
+import com.ralvibex.client.android.utils.RalvibexDateUtils;
 
 import io.realm.Realm;
 
@@ -24,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -77,5 +91,49 @@ public class SyncTest {
     screen.onOptionsItemSelected(refresh);
     await(app, () -> servedPoll().optString("planned").equals("2030-01-01T00:00:00.000Z"));
     assertEquals(planned2030, firstPoll(screen).getPlanned());
+  }
+
+  /** J20: a card scanned again with a capture no newer than its stored response adds no second response. */
+  @Test
+  public void rescanNoNewerThanTheStoredResponseAddsNone() throws Exception {
+    AppRunner app = new AppRunner();
+    PollsListActivity screen = PollScreenTest.openTab(app, 1);
+    Realm realm = Realm.getDefaultInstance();
+    Poll poll = (Poll) SyncableWrapper.buildForMongoId(RealmPoll.class, POLL, realm);
+    long stored = RalvibexDateUtils.parseDate("2024-03-04T09:05:10.250Z").getTime();
+    poll.updateResponsesFromDecodesInTransaction(new Decode[] {new Decode(1, (byte) 'C', 0, 0, 0, 0, 0)}, stored, realm, screen.getApplicationContext());
+    assertEquals(3, poll.getResponseCount());
+    realm.close();
+  }
+
+  /** J20: a poll whose only answer is no choice of its question has no score (-1), not NaN. */
+  @Test
+  public void answersOutsideTheChoicesGiveNoScore() throws Exception {
+    String poll = postPoll(PollScreenTest.postQuestion("5f00000000000000000000ff", "Yes or no?", 1), "");
+    AppRunner app = new AppRunner();
+    PollsListActivity screen = PollsListTest.openClass(app);
+    await(app, () -> rows(screen, R.id.polls_list_list_view) == 1 && "Yes or no?".equals(firstPoll(screen).getSnapshottedOrReferencedQuestion().getBody()));
+    Realm realm = Realm.getDefaultInstance();
+    Poll yesOrNo = (Poll) SyncableWrapper.buildForMongoId(RealmPoll.class, poll, realm);
+    yesOrNo.updateResponsesFromDecodesInTransaction(new Decode[] {new Decode(1, (byte) 'C', 0, 0, 0, 0, 0)}, System.currentTimeMillis(), realm, screen.getApplicationContext());
+    assertEquals(-1, yesOrNo.calculatePercentCorrect(), 0);
+    realm.close();
+  }
+
+  /** J20: offline, a sync's failure broadcast names the entity type of its own intent. */
+  @Test
+  public void offlineFailureNamesTheIntentsEntityType() throws Exception {
+    Context context = AppRunner.context();
+    shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+    Object[] type = new Object[1];
+    LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+      @Override public void onReceive(Context c, Intent intent) {
+        type[0] = intent.getSerializableExtra("entity_type_key");
+      }
+    }, new IntentFilter("sync_broadcast_filter"));
+    AppRunner.runService(new Intent(context, EntitySyncService.class).putExtra("entity_id_key", "no-such-uuid").putExtra("entity_type_key", RealmSection.class));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(RealmSection.class, type[0]);
   }
 }

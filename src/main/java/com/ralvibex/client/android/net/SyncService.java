@@ -28,16 +28,15 @@ public abstract class SyncService<T extends RealmObject & RealmSyncable> extends
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Offline, loadIntent is skipped. The broadcast then carries entityType left by an earlier
-        // intent, or null.
+        // The intent is loaded offline too, so the failure broadcast names this intent's entity.
+        Realm realm = Realm.getDefaultInstance();
+        loadIntent(intent, realm);
         if (!NetUtils.isNetworkOnline(this)) {
             broadcast(Ralvibex.RequestResultType.FAILURE, "Network offline");
         } else {
-            Realm realm = Realm.getDefaultInstance();
-            loadIntent(intent, realm);
             runSync(realm);
-            realm.close();
         }
+        realm.close();
     }
 
     protected void runSync(Realm realm) {

@@ -233,8 +233,7 @@ public class PollWrapper extends SyncableWrapper implements Poll {
                 continue;
             }
 
-            // An equal or older capture leaves the existing answer alone. The entry also stays in
-            // newAnswers, so the loop below still reaches it.
+            // An equal or older capture leaves the existing answer alone.
             if (captured > response.getCaptured()) {
                 RealmStudent student = studentsByCardNumber.get(cardNumber);
                 new ResponseWrapper(response).updateWithAnswer(answer, captured, student);
@@ -244,9 +243,9 @@ public class PollWrapper extends SyncableWrapper implements Poll {
                 }
 
                 responsesUpdatedCount++;
-                // Removing the card stops the loop below from creating a second response for it.
-                newAnswers.remove(cardNumber);
             }
+            // Removing the card stops the loop below from creating a second response for it.
+            newAnswers.remove(cardNumber);
         }
 
         // Whatever is left are cards with no response yet. Each gets a new response.
@@ -436,7 +435,8 @@ public class PollWrapper extends SyncableWrapper implements Poll {
                 }
             }
 
-            percentCorrect = countCorrect * 100.0 / countTotal;
+            // Nothing to grade without a valid answer either.
+            percentCorrect = (countTotal == 0) ? -1 : countCorrect * 100.0 / countTotal;
         }
 
         return percentCorrect;
@@ -786,7 +786,10 @@ public class PollWrapper extends SyncableWrapper implements Poll {
 
                 RealmResponse response = responsesByCardNumber.get(cardNumber);
 
-                responsesJSONArray.put(new ResponseWrapper(response).buildJSONObject());
+                // A card whose response was cleared since has none and is dropped.
+                if (response != null) {
+                    responsesJSONArray.put(new ResponseWrapper(response).buildJSONObject());
+                }
 
                 // The queue is emptied while the payload is built, even before the request is
                 // sent.
