@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ralvibex.client.android.db.entities.Entity;
 import com.ralvibex.client.android.db.entities.MongoEntity;
 import com.ralvibex.client.android.db.entities.Poll;
@@ -29,6 +31,9 @@ import com.ralvibex.client.android.utils.Preferences;
 import com.ralvibex.client.android.utils.Ralvibex;
 
 import io.realm.Realm;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -97,6 +102,30 @@ public class StartTest {
     realm.commitTransaction();
     assertEquals(0, user.getFilteredSections(realm).size());
     realm.close();
+  }
+
+  /** J1: a start upgrading a version 8 database whose poll has no planned date keeps that poll for the server. */
+  @Test
+  public void startUpgradesAVersion8DatabaseWithAnUndatedPoll() throws Exception {
+    context.deleteDatabase("plickersdb");
+    SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("plickersdb"), null);
+    old.execSQL("CREATE TABLE section (_id INTEGER PRIMARY KEY, globalId TEXT, userId TEXT)");
+    old.execSQL("CREATE TABLE poll (_id INTEGER PRIMARY KEY, globalId TEXT, label TEXT, correctAnswer TEXT, createdOnDeviceAt TEXT, plannedAt TEXT, archived INTEGER, sectionId INTEGER)");
+    old.execSQL("CREATE TABLE response (plickerId TEXT, answer TEXT, capturedAt TEXT, pollId INTEGER)");
+    old.execSQL("INSERT INTO section VALUES (1, 'g-s1', 'u1')");
+    old.execSQL("INSERT INTO poll VALUES (1, 'g-p1', 'Warm-up', 'B', '2015-02-03 09:00:00.000000', NULL, 0, 1)");
+    old.setVersion(8);
+    old.close();
+    // A new process: the legacy helper is opened afresh on this database.
+    OpenHelperManager.setHelper(null);
+    Preferences.sharedInstance(context).setValue(Preferences.MIGRATED_SQLITE_TO_REALM, false);
+
+    RuntimeEnvironment.getApplication().onCreate();
+
+    assertTrue(Entity.getAllOfType(User.class, context).isEmpty());
+    File saved = new File(context.getFilesDir(), "migration.json");
+    for (int i = 0; i < 200 && saved.length() == 0; i++) Thread.sleep(20);
+    assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("\"title\":\"Warm-up\""));
   }
 
   private RalvibexActivity signedInLauncher(AppRunner app) throws Exception {

@@ -1,8 +1,10 @@
 package com.ralvibex.client.android.models;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ralvibex.client.android.db.entities.Choice;
 import com.ralvibex.client.android.db.entities.Entity;
 import com.ralvibex.client.android.db.entities.Poll;
@@ -11,6 +13,7 @@ import com.ralvibex.client.android.db.entities.Response;
 import com.ralvibex.client.android.db.entities.Section;
 import com.ralvibex.client.android.db.entities.Student;
 import com.ralvibex.client.android.db.entities.User;
+import com.ralvibex.client.android.db.impl.DatabaseHelperImpl;
 import com.ralvibex.client.android.models.realm.RealmChoice;
 import com.ralvibex.client.android.models.realm.RealmPoll;
 import com.ralvibex.client.android.models.realm.RealmQuestion;
@@ -55,6 +58,10 @@ public class SQLiteToRealmMigrator {
 
         // Entities are migrated in the order
         // user -> section -> student -> poll -> response -> question -> choice
+        // The SQLite deletes below run in a SQLite transaction that is committed only after the
+        // Realm commit, so a failure before it deletes no SQLite row.
+        SQLiteDatabase sqlite = OpenHelperManager.getHelper(c, DatabaseHelperImpl.class).getWritableDatabase();
+        sqlite.beginTransaction();
         realm.beginTransaction();
         // Each copied entity calls decrementClientModified, as RealmMigrator does for questions in
         // existing Realm data.
@@ -134,9 +141,12 @@ public class SQLiteToRealmMigrator {
             deleteItemsInCollection(user.sections, c);
         }
         deleteItemsInCollection(users, c);
-        // All Realm writes for every user are committed together here. The SQLite deletes above
-        // are not part of this transaction and have already happened by now.
+        // All Realm writes for every user are committed together here, and then the SQLite
+        // deletes above.
         realm.commitTransaction();
+        sqlite.setTransactionSuccessful();
+        sqlite.endTransaction();
+        OpenHelperManager.releaseHelper();
 
         logTableSizes(c, realm);
     }

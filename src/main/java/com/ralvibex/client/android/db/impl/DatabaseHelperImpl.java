@@ -346,7 +346,8 @@ public class DatabaseHelperImpl extends OrmLiteSqliteOpenHelper implements Datab
     }
 
     /**
-     * Returns null when the text does not match the format, and callers treat null as "no date".
+     * Returns null when the text is empty (null) or does not match the format, and callers treat
+     * null as "no date".
      */
     private Date parseDateWithFormat(String dateStr, DateFormat format)
     {
@@ -354,7 +355,7 @@ public class DatabaseHelperImpl extends OrmLiteSqliteOpenHelper implements Datab
 
         try
         {
-            date = format.parse(dateStr);
+            date = (dateStr != null) ? format.parse(dateStr) : null;
         }
         catch (ParseException e) {}
 
