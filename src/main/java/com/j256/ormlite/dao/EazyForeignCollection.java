@@ -290,7 +290,7 @@ public class EazyForeignCollection<T, ID> extends BaseForeignCollection<T, ID> i
 		if (obj instanceof EazyForeignCollection) {
 			@SuppressWarnings("unchecked")
 			EazyForeignCollection<T, ID> other = (EazyForeignCollection<T, ID>)obj;
-			
+			other.loadIfNull();
 			equal= results.equals(other.results);
 		} 
 		else 

@@ -467,7 +467,9 @@ public abstract class MongoEntity extends Entity {
             Collection<String> foreignKeyNames = dependencies.values();
             for (String foreignKeyName : foreignKeyNames) {
                 MongoEntity parent = getParentMongoEntityByForeignKeyName(foreignKeyName);
-                parent.sync(context);
+                if (parent != null) {
+                    parent.sync(context);
+                }
             }
         }
     }
@@ -817,11 +819,14 @@ public abstract class MongoEntity extends Entity {
                     syncDependencies(context);
                 }
                 else if(!isPosting()) {
-                    // The posting flag is raised for the duration of the POST, so a sync that sees
-                    // it set skips a second POST. resetPostingForAllTables clears it.
+                    // The posting flag is raised and saved for the duration of the POST, so a sync
+                    // that loads the entity meanwhile skips a second POST. resetPostingForAllTables
+                    // clears a flag left set.
                     posting = true;
+                    update(context);
                     requestResult = makePostRequest(context);
                     posting = false;
+                    update(context);
                 }
             }
         }

@@ -34,13 +34,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +126,7 @@ public class Poll extends MongoEntity {
 	 * Cards that must go in the next patch whatever their capture time. This is held in memory
 	 * only and is not a database column.
 	 */
-	Set<Integer> cardsToPatch = new HashSet<Integer>();
+	Set<Integer> cardsToPatch = new ConcurrentSkipListSet<Integer>();
 	
 
 	/*** Constructors ***/
@@ -322,7 +322,7 @@ public class Poll extends MongoEntity {
 	/**
 	 * Returns -1 when there is no question or it has no correct choice. Answers that are not valid
 	 * choices are left out of both counts. For example, 3 correct out of 4 valid answers gives
-	 * 75.0. With no valid answers the double division is 0/0, which gives NaN.
+	 * 75.0. With no valid answers it also returns -1.
 	 */
 	public double calculatePercentCorrect() {
 
@@ -359,7 +359,8 @@ public class Poll extends MongoEntity {
 			}
 
 			// Calculate the percent correct from this info
-			percentCorrect = ((double)correctCount) * 100 / responseCount;
+			if(responseCount > 0)
+				percentCorrect = ((double)correctCount) * 100 / responseCount;
 			
 		}
 
@@ -428,10 +429,10 @@ public class Poll extends MongoEntity {
 					
 					// If there is another response associated with this student, correct it locally and mark that it needs to be patched to network
 					Response studentResponse = responsesByStudentMongoId.get(s.getMongoId());
-					// A student can hold only one response per poll. Their earlier response loses
-					// the student, is saved, and is queued for the next patch so the server sees
-					// the change.
-					if(studentResponse != null){
+					// A student can hold only one response per poll. Their earlier response on
+					// another card loses the student, is saved, and is queued for the next patch so
+					// the server sees the change.
+					if(studentResponse != null && studentResponse.getCardNumber() != cardNumber){
 						studentResponse.nullifyStudent();
 						studentResponse.update(context);
 						cardsToPatch.add(studentResponse.getCardNumber());
@@ -735,7 +736,7 @@ public class Poll extends MongoEntity {
 			// If there's another response locally that's conflicting (as in, corresponding to the
 			// same student), unassign the student from the older one and mark both responses for patching
 			Response conflictingResponse = responsesByStudentMongoId.get(response.getStudentMongoId());
-			if(conflictingResponse != null){
+			if(conflictingResponse != null && conflictingResponse.getCardNumber() != response.getCardNumber()){
 				TimestampComparison responseComparison = response.compareTo(conflictingResponse);
 				if(responseComparison == TimestampComparison.OLDER){
 					if(response.nullifyStudent()){
@@ -777,13 +778,14 @@ public class Poll extends MongoEntity {
 		// Go through getting the cards that need to be added
 		if(cardsToPatch.size() > 0) {
 			// These cards are older than the watermark and were not sent above, so they are looked
-			// up by card number.
+			// up by card number. A card whose response was cleared since has none and is dropped.
 			SparseArray<Response> responsesByCardNumber = getResponsesByCardNumberSparseArray();
 			Iterator<Integer> cardsIter = cardsToPatch.iterator();
 			while(cardsIter.hasNext()) {
 				int cardNumber = cardsIter.next();
 				Response r = responsesByCardNumber.get(cardNumber);
-				responsesJSONArray.put(r.buildJSONObject());
+				if(r != null)
+					responsesJSONArray.put(r.buildJSONObject());
 				cardsIter.remove();
 			}
 
@@ -830,12 +832,12 @@ public class Poll extends MongoEntity {
 		class SyncResponsesInPatchTask extends AsyncTask<Void, Void, Void> {
 			@Override
 			protected Void doInBackground(Void... nothing) {
-				syncResponsesPending = true;
 				performResponsesSync(maxCapturedAt, context);
 				syncResponsesPending = false;
 				return null;
 			}
 		}
+		syncResponsesPending = true;
 		new SyncResponsesInPatchTask().execute();
 	}
 
