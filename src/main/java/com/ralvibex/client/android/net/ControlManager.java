@@ -29,6 +29,7 @@ public class ControlManager {
 	private ControlStatus currentStatus;
 	private String currentPollId;
 	private Date lastUpdateTime = null;
+	private Timer updateTimer;
 	private Context applicationContext;
 
 	public enum ControlStatus {
@@ -84,7 +85,7 @@ public class ControlManager {
 						lastUpdateTime = RalvibexDateUtils.parseDate(JSONUtils.getStringFromJSONGuarded(controlObject, "modified"));
 						updateCurrentStatus();
 						// A one-shot timer re-checks after STALE_TIME, turning UP_TO_DATE into
-						// STALE unless a newer update has arrived.
+						// STALE unless a newer update has arrived; it replaces the previous one.
 						startUpdateTimer();
 					}
 				}
@@ -95,8 +96,9 @@ public class ControlManager {
 	}
 
 	private void startUpdateTimer() {
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		if (updateTimer != null) updateTimer.cancel();
+		updateTimer = new Timer();
+		updateTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				updateCurrentStatus();

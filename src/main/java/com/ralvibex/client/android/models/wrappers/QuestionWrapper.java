@@ -152,12 +152,12 @@ public class QuestionWrapper extends SyncableWrapper implements Question {
         connection.commitTransaction();
     }
 
-    // Updates existing choices in place, drops surplus ones and appends new ones.
+    // Updates existing choices in place, deletes surplus ones and appends new ones.
     private void updateBodyAndChoices(ArrayList<SimpleChoice> choiceables, String body, Realm connection) {
         question.setBody(body);
 
         // Choices are matched by position. With 4 stored and 2 given, the first two are updated
-        // and the last two dropped. With 2 stored and 4 given, both are updated and two new ones
+        // and the last two deleted. With 2 stored and 4 given, both are updated and two new ones
         // are created with ordinals 2 and 3.
         int i = 0;
         // Removal goes through the iterator so the list can shrink while it is walked.
@@ -167,8 +167,10 @@ public class QuestionWrapper extends SyncableWrapper implements Question {
             choiceWrapper = new ChoiceWrapper(itr.next());
             if(i < choiceables.size())
                 choiceWrapper.updateFromChoice(choiceables.get(i));
-            else
+            else {
                 itr.remove();
+                choiceWrapper.getEntity().removeFromRealm();
+            }
             i++;
         }
         for(; i < choiceables.size(); i++) {
@@ -345,7 +347,7 @@ public class QuestionWrapper extends SyncableWrapper implements Question {
 
     /**
      * Uses the same positional merge as updateBodyAndChoices. Stored choices are updated in order,
-     * surplus ones are dropped and extra JSON entries are appended as new choices.
+     * surplus ones are deleted and extra JSON entries are appended as new choices.
      */
     public void updateChoicesFromJSONObject(JSONObject questionJSONObject, Realm connection) {
         JSONArray choicesJSONArray = JSONUtils.getJSONArrayFromJSONObjectGuarded(questionJSONObject, "choices");
@@ -356,8 +358,10 @@ public class QuestionWrapper extends SyncableWrapper implements Question {
             choice = new ChoiceWrapper(itr.next());
             if (i < choicesJSONArray.length())
                 choice.updateFromJSONObject(JSONUtils.getJSONObjectFromJSONArrayGuarded(choicesJSONArray, i));
-            else
+            else {
                 itr.remove();
+                choice.getEntity().removeFromRealm();
+            }
             i++;
         }
         for(; i <choicesJSONArray.length(); i++) {

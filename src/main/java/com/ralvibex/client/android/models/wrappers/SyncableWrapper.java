@@ -619,8 +619,8 @@ public abstract class SyncableWrapper extends SaveableWrapper implements Syncabl
         Realm threadRealm = Realm.getDefaultInstance();
         // build a wrapper on this thread's realm; the calling thread's wrapper must not be used here
         SyncableWrapper threadInstanceWrapper = SyncableWrapper.buildForUuid(entityType, uuid, threadRealm);
-        // run the put sync
-        threadInstanceWrapper.performSync(true, applicationContext, threadRealm);
+        // run the put sync, unless the entity was removed in the meantime
+        if (threadInstanceWrapper != null) threadInstanceWrapper.performSync(true, applicationContext, threadRealm);
         // cleanup
         threadRealm.close();
       }
