@@ -132,7 +132,8 @@ public class AuthScreensTest {
 
     GoogleSignIn.setNextAccount(AppRunner.EMAIL);
     auth.signIn();
-    app.settleUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    // The progress dialog ("Creating your account…") shows first; wait for the alert that follows it.
+    app.settleUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null && alert().equals(auth.getString(R.string.general_error_message)));
     assertEquals(auth.getString(R.string.general_error_message), alert());
 
     AppRunner.server.stop();
