@@ -17,6 +17,7 @@ import com.ralvibex.client.android.db.entities.Question;
 import com.ralvibex.client.android.db.entities.Section;
 import com.ralvibex.client.android.db.entities.Student;
 import com.ralvibex.client.android.db.entities.User;
+import com.ralvibex.client.android.db.impl.DatabaseHelperImpl;
 import com.ralvibex.client.android.models.realm.RealmQuestion;
 import com.ralvibex.client.android.models.realm.RealmSaveable;
 import com.ralvibex.client.android.models.realm.RealmSection;
@@ -107,8 +108,10 @@ public class StartTest {
   /** J1: a start upgrading a version 8 database whose poll has no planned date keeps that poll for the server. */
   @Test
   public void startUpgradesAVersion8DatabaseWithAnUndatedPoll() throws Exception {
-    context.deleteDatabase("plickersdb");
-    SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("plickersdb"), null);
+    String name = OpenHelperManager.getHelper(context, DatabaseHelperImpl.class).getDatabaseName();
+    OpenHelperManager.releaseHelper();
+    context.deleteDatabase(name);
+    SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(name), null);
     old.execSQL("CREATE TABLE section (_id INTEGER PRIMARY KEY, globalId TEXT, userId TEXT)");
     old.execSQL("CREATE TABLE poll (_id INTEGER PRIMARY KEY, globalId TEXT, label TEXT, correctAnswer TEXT, createdOnDeviceAt TEXT, plannedAt TEXT, archived INTEGER, sectionId INTEGER)");
     old.execSQL("CREATE TABLE response (plickerId TEXT, answer TEXT, capturedAt TEXT, pollId INTEGER)");
