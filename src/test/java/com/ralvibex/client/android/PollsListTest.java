@@ -119,6 +119,13 @@ public class PollsListTest {
     return (PollsListActivity) app.current();
   }
 
+  /** From the polls list, the library picker with its top level (the folder and Mobile Uploads) listed. */
+  static QuestionPickerActivity openPicker(AppRunner app) throws Exception {
+    openClass(app).findViewById(R.id.polls_list_library_question_button).performClick();
+    await(app, () -> rows(app.current(), R.id.question_picker_list_view) == 2);
+    return (QuestionPickerActivity) app.current();
+  }
+
   /** J12: a class's polls under the queue and history tabs, searched, refreshed from the server, opened; Up returns to the classes. */
   @Test
   public void pollsListTabsSearchRefreshAndOpen() throws Exception {
@@ -181,9 +188,7 @@ public class PollsListTest {
   @Test
   public void pickedQuestionBecomesAPoll() throws Exception {
     AppRunner app = new AppRunner();
-    openClass(app).findViewById(R.id.polls_list_library_question_button).performClick();
-    await(app, () -> rows(app.current(), R.id.question_picker_list_view) == 2);
-    QuestionPickerActivity picker = (QuestionPickerActivity) app.current();
+    QuestionPickerActivity picker = openPicker(app);
     ListView list = picker.findViewById(R.id.question_picker_list_view);
     TextView folder = list.getAdapter().getView(0, null, list).findViewById(R.id.folder_list_item_label_text_view);
     assertEquals("Warm-ups", folder.getText().toString());
@@ -205,9 +210,7 @@ public class PollsListTest {
   @Test
   public void mobileUploadsShowTheirListOnceSynced() throws Exception {
     AppRunner app = new AppRunner();
-    openClass(app).findViewById(R.id.polls_list_library_question_button).performClick();
-    await(app, () -> rows(app.current(), R.id.question_picker_list_view) == 2);
-    QuestionPickerActivity picker = (QuestionPickerActivity) app.current();
+    QuestionPickerActivity picker = openPicker(app);
     ListView list = picker.findViewById(R.id.question_picker_list_view);
     ((View) list.getAdapter().getView(1, null, list).findViewById(R.id.folder_list_item_label_text_view).getParent()).performClick();
     assertEquals(View.GONE, list.getVisibility());
