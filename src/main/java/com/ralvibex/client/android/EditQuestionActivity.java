@@ -93,7 +93,7 @@ public class EditQuestionActivity extends ManageQuestionActivity {
         } else {
             question.updateBodyAndChoicesInTransaction(createChoicesArray(), questionLabelEdit.getText().toString(), realm);
             question.sync(getApplicationContext());
-            finishWithPollId(question.getUuid());
+            finishWithQuestionId(question.getUuid());
         }
     }
 

@@ -312,7 +312,7 @@ public class ManageQuestionActivity extends LifecycleActivity {
         return answersList;
     }
 
-    protected void finishWithPollId(String questionId) {
+    protected void finishWithQuestionId(String questionId) {
         // Include question id result
         Intent resultIntent = new Intent();
         resultIntent.putExtra("question_id_key", questionId);

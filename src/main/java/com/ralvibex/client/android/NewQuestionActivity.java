@@ -72,7 +72,7 @@ public class NewQuestionActivity extends ManageQuestionActivity {
             Amplitude.getInstance().logEvent("Created Poll", pollPropertiesAmplitude);
 
             // Finish activity with new question id
-            finishWithPollId(question.getUuid());
+            finishWithQuestionId(question.getUuid());
         }
     }
 }
