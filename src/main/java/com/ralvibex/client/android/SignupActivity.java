@@ -178,7 +178,7 @@ public class SignupActivity extends LifecycleActivity  implements ResponseListen
             // Only a successful password entry closes this screen, with the same result code 15 as
             // a direct sign-in. Any other result leaves the form open.
             if(resultCode == Activity.RESULT_OK){
-                setResult(15);
+                setResult(AccountActivity.ACCOUNT_AUTHENTICATED);
                 finish();
             }
         }
@@ -411,7 +411,7 @@ public class SignupActivity extends LifecycleActivity  implements ResponseListen
                 Amplitude.getInstance().setUserProperties(userProperties, true);
 
                 NetUtils.sharedInstance(getApplicationContext()).saveUser(token, userMongoId, sessionMongoId);
-                setResult(15);
+                setResult(AccountActivity.ACCOUNT_AUTHENTICATED);
                 finish();
             } catch (JSONException e) {
             }
