@@ -170,7 +170,7 @@ public class RalvibexActivity extends LifecycleActivity
           protected Ralvibex.RequestResult doInBackground(Void... params)
           {
 
-            String urlParams = "?token=" + Preferences.sharedInstance(RalvibexActivity.this.getApplicationContext()).getValue("TOKEN");
+            String urlParams = "?token=" + Preferences.sharedInstance(RalvibexActivity.this.getApplicationContext()).getValue(Preferences.TOKEN);
 
             Ralvibex.RequestResult request = SyncService.makeMixpaneledNetworkRequest(Ralvibex.RequestType.GET, "sessions"+urlParams , null ,
                 RalvibexActivity.this.getApplicationContext());
@@ -189,8 +189,8 @@ public class RalvibexActivity extends LifecycleActivity
                 if (sessionJSONObject != null) {
                   // Both ids are stored before findOrCreateAndSyncUser, which reads the user id
                   // through NetUtils and proceeds only if it is valid.
-                  Preferences.sharedInstance(RalvibexActivity.this.getApplicationContext()).setValue("USER_MONGO_ID", JSONUtils.getStringFromJSONGuarded(sessionJSONObject, "user"));
-                  Preferences.sharedInstance(RalvibexActivity.this.getApplicationContext()).setValue("SESSION_MONGO_ID", JSONUtils.getStringFromJSONGuarded(sessionJSONObject, "id"));
+                  Preferences.sharedInstance(RalvibexActivity.this.getApplicationContext()).setValue(Preferences.USER_MONGO_ID, JSONUtils.getStringFromJSONGuarded(sessionJSONObject, "user"));
+                  Preferences.sharedInstance(RalvibexActivity.this.getApplicationContext()).setValue(Preferences.SESSION_MONGO_ID, JSONUtils.getStringFromJSONGuarded(sessionJSONObject, "id"));
                   RalvibexActivity.this.findOrCreateAndSyncUser();
                 }
                 RalvibexActivity.this.spinnerView.show(false, RalvibexActivity.this.listView);

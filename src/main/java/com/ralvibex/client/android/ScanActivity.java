@@ -151,9 +151,9 @@ public class ScanActivity extends LifecycleActivity implements PopupMenu.OnMenuI
         processingWrapper = new ProcessingWrapper(this);
 
         //tool tip
-        if (!Preferences.sharedInstance(getApplicationContext()).getValue("ROTATE_ANSWERS_TOOL_TIP_SHOWN", false)) {
+        if (!Preferences.sharedInstance(getApplicationContext()).getValue(Preferences.SHOWN_ROTATE_ANSWERS_TOOLTIP, false)) {
             addRotateAnswersToolTip();
-            Preferences.sharedInstance(getApplicationContext()).setValue("ROTATE_ANSWERS_TOOL_TIP_SHOWN", true);
+            Preferences.sharedInstance(getApplicationContext()).setValue(Preferences.SHOWN_ROTATE_ANSWERS_TOOLTIP, true);
         }
 
         updateViews();

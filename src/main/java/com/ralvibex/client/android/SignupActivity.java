@@ -207,7 +207,7 @@ public class SignupActivity extends LifecycleActivity  implements ResponseListen
 
         // This stores the typed email before validation, so an empty or invalid address is saved
         // too.
-        Preferences.sharedInstance(getApplicationContext()).setValue("SIGNIN_EMAIL", emailAddress);
+        Preferences.sharedInstance(getApplicationContext()).setValue(Preferences.SIGNIN_EMAIL, emailAddress);
         boolean cancel = false;
         View focusView = null;
         if (TextUtils.isEmpty(firstName)) {
