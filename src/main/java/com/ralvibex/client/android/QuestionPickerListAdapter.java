@@ -220,22 +220,22 @@ public class QuestionPickerListAdapter extends ExpandableListItemAdapter<Object>
                     case 0:
                         setViewWithChoice(choice, hasNoCorrectChoice,
                                 (TextView) rowView.findViewById(R.id.question_list_a_body_text_view),
-                                (View) rowView.findViewById(R.id.question_list_item_a_layout));
+                                rowView.findViewById(R.id.question_list_item_a_layout));
                         break;
                     case 1:
                         setViewWithChoice(choice, hasNoCorrectChoice,
                                 (TextView) rowView.findViewById(R.id.question_list_b_body_text_view),
-                                (View) rowView.findViewById(R.id.question_list_item_b_layout));
+                                rowView.findViewById(R.id.question_list_item_b_layout));
                         break;
                     case 2:
                         setViewWithChoice(choice,  hasNoCorrectChoice,
                                 (TextView) rowView.findViewById(R.id.question_list_c_body_text_view),
-                                (View) rowView.findViewById(R.id.question_list_item_c_layout));
+                                rowView.findViewById(R.id.question_list_item_c_layout));
                         break;
                     case 3:
                         setViewWithChoice(choice, hasNoCorrectChoice,
                                 (TextView) rowView.findViewById(R.id.question_list_d_body_text_view),
-                                (View) rowView.findViewById(R.id.question_list_item_d_layout));
+                                rowView.findViewById(R.id.question_list_item_d_layout));
                         break;
                 }
                 i = i + 1;
