@@ -172,9 +172,8 @@ public class RalvibexActivity extends LifecycleActivity
 
             String urlParams = "?token=" + Preferences.sharedInstance(RalvibexActivity.this.getApplicationContext()).getValue(Preferences.TOKEN);
 
-            Ralvibex.RequestResult request = SyncService.makeMixpaneledNetworkRequest(Ralvibex.RequestType.GET, "sessions"+urlParams , null ,
+            return SyncService.makeMixpaneledNetworkRequest(Ralvibex.RequestType.GET, "sessions"+urlParams , null ,
                 RalvibexActivity.this.getApplicationContext());
-            return request;
           }
 
           @Override
