@@ -144,8 +144,7 @@ public class EnterPasswordActivity extends LifecycleActivity implements Response
 			// Show a progress spinner, and kick off a background task to
 			// perform the user login attempt.
 			spinner.show(true, form);
-			NetUtils info = NetUtils.sharedInstance(getApplicationContext());
-			info.postToSignin(email, password, this);
+			NetUtils.sharedInstance(getApplicationContext()).postToSignin(email, password, this);
 		}
 	}
 
@@ -192,8 +191,7 @@ public class EnterPasswordActivity extends LifecycleActivity implements Response
 	 * fails, that code is reused, so the field shows the invalid-password error.
 	 */
 	private void sendLinkLoginEmailToUser(final int resultCode) {
-		NetUtils info = NetUtils.sharedInstance(getApplicationContext());
-		info.putToRequestLinkLogin(email, new ResponseListener() {
+		NetUtils.sharedInstance(getApplicationContext()).putToRequestLinkLogin(email, new ResponseListener() {
 			@Override
 			public void onRequestCompletion(NetRequestError error, Ralvibex.RequestResult result) {
 				if (error == null) {
@@ -229,10 +227,9 @@ public class EnterPasswordActivity extends LifecycleActivity implements Response
 			userProperties.put("email", email);
 			Amplitude.getInstance().setUserProperties(userProperties, true);
 
-			NetUtils info = NetUtils.sharedInstance(getApplicationContext());
 			// The user is saved before the connection request, so a failed connection leaves the
 			// user saved and the activity open.
-			info.saveUser(token, userMongoId, sessionMongoId);
+			NetUtils.sharedInstance(getApplicationContext()).saveUser(token, userMongoId, sessionMongoId);
 
             NetUtils.sharedInstance(getApplicationContext()).connectAccountWithGoogle(userMongoId, this.token, passwordEdit.getText().toString(), new ResponseListener() {
                 @Override
