@@ -344,9 +344,9 @@ public class SignupActivity extends LifecycleActivity  implements ResponseListen
                         && Utils.isPasswordValid(passwordEdit.getText())
                         && !TextUtils.isEmpty(firstNameEdit.getText())
                         && !TextUtils.isEmpty(lastNameEdit.getText())) {
-                    setSigninButtonValid();
+                    setSignupButtonValid();
                 } else {
-                    setSigninButtonInvalid();
+                    setSignupButtonInvalid();
                 }
             }
 
@@ -497,12 +497,12 @@ public class SignupActivity extends LifecycleActivity  implements ResponseListen
         }
     }
 
-    private void setSigninButtonValid() {
+    private void setSignupButtonValid() {
         signupButton.setBackgroundResource(R.drawable.green_button_background);
         signupButton.setTextColor(Color.WHITE);
     }
 
-    private void setSigninButtonInvalid() {
+    private void setSignupButtonInvalid() {
         signupButton.setBackgroundResource(R.drawable.white_button_background);
         signupButton.setTextColor(ContextCompat.getColor(this, R.color.button_text_color_dark));
     }
