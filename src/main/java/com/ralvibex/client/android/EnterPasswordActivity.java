@@ -101,7 +101,7 @@ public class EnterPasswordActivity extends LifecycleActivity implements Response
 		submitButton = (Button) findViewById(R.id.submit_password);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				submitPassword();
 			}
 		});

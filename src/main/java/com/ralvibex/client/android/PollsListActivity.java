@@ -146,7 +146,7 @@ public class PollsListActivity extends LifecycleActivity implements ActionBar.Ta
 
         showQuestionButtonsButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (isShowingButtons) {
                     final RotateAnimation rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.counterclockwise_rotation);
                     showQuestionButtonsButton.startAnimation(rotateAnimation);
@@ -317,10 +317,10 @@ public class PollsListActivity extends LifecycleActivity implements ActionBar.Ta
         }
     }
 
-    @Override public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) { }
+    @Override public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) { }
 
     @Override
-    public void onTabSelected(ActionBar.Tab selectedTab, FragmentTransaction arg1) {
+    public void onTabSelected(ActionBar.Tab selectedTab, FragmentTransaction fragmentTransaction) {
         // Compares the shown tab text, so a tab whose text matches neither word leaves the filter
         // as it was.
         if(selectedTab.getText().toString().equalsIgnoreCase("queue")){
@@ -330,7 +330,7 @@ public class PollsListActivity extends LifecycleActivity implements ActionBar.Ta
         }
     }
 
-    @Override public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) { }
+    @Override public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) { }
 
     AdapterView.OnItemClickListener onListViewItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
