@@ -25,7 +25,7 @@ public class RalvibexApplication extends Application {
 
     // Raising the schema version requires RealmMigrator to handle the new step.
     RealmConfiguration realmConfig = new RealmConfiguration.Builder(getApplicationContext())
-        .schemaVersion(2)
+        .schemaVersion(RealmMigrator.SCHEMA_VERSION)
         .migration(new RealmMigrator())
         .build();
     Realm.setDefaultConfiguration(realmConfig);
