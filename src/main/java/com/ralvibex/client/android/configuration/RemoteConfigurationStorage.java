@@ -142,12 +142,12 @@ final class RemoteConfigurationStorage {
 
         // With no recorded sync the stored time is 0, so the difference is the whole current epoch
         // time and the first run is always stale.
-        long millisecondsLeft = calendar.getTimeInMillis() - getLastSyncTimestamp();
+        long millisecondsSinceSync = calendar.getTimeInMillis() - getLastSyncTimestamp();
 
         // 30 minutes
         long cacheThreshold = 1800000;
 
-        return millisecondsLeft >= cacheThreshold;
+        return millisecondsSinceSync >= cacheThreshold;
     }
 
     private long getLastSyncTimestamp() {
