@@ -19,8 +19,8 @@ import com.ralvibex.client.android.views.NonSwipeableViewPager
 
 class HomeActivity : AppCompatActivity() {
 
-    private val homeTab by lazy { Session.currentUser() }
-    private val tabController by lazy { homeTab.control() }
+    private val user by lazy { Session.currentUser() }
+    private val control by lazy { user.control() }
 
     private lateinit var tabManager: TabManager
     private lateinit var refreshManager: RefreshManager
@@ -44,7 +44,7 @@ class HomeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_home)
 
         // The session user and its control are refreshed together each time the activity resumes.
-        refreshManager = RefreshManager(objects = listOf(homeTab, tabController))
+        refreshManager = RefreshManager(objects = listOf(user, control))
         tabManager = TabManager(
                 tabEntries,
                 findViewById<BottomNavigationView>(R.id.bottomNavigationView),
@@ -62,7 +62,7 @@ class HomeActivity : AppCompatActivity() {
         refreshManager.refresh()
         // The listener lives only between onResume and onPause, so the tray updates only while it
         // is visible.
-        controlChangeListener = tabController.addChangeListener("HomeActivity") { refreshTray() }
+        controlChangeListener = control.addChangeListener("HomeActivity") { refreshTray() }
         // Brings the tray up to date with changes made while paused, when no listener was
         // attached.
         refreshTray()
@@ -70,7 +70,7 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        tabController.removeChangeListener(controlChangeListener)
+        control.removeChangeListener(controlChangeListener)
     }
 
     override fun onBackPressed() {
