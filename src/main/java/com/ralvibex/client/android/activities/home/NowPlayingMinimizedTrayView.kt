@@ -146,13 +146,13 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
         }
     }
 
-    fun bindQuestion(quiz: Section, question: Question) {
+    fun bindQuestion(section: Section, question: Question) {
         findViewById<QuestionCardView>(R.id.minimized_tray_question_card).setQuestion(question)
 
         findViewById<TextView>(R.id.bottomTrayClassNameTextView).apply {
-            text = quiz.name.uppercase()
+            text = section.name.uppercase()
 
-            background.setColorFilter(SectionColors.colorFor(quiz), PorterDuff.Mode.SRC_ATOP)
+            background.setColorFilter(SectionColors.colorFor(section), PorterDuff.Mode.SRC_ATOP)
         }
 
         val isQuizTitle = question is SetQuestion
@@ -183,10 +183,10 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
     }
 
     fun showTray() {
-        val quiz = control.section()!!
+        val section = control.section()!!
         val pollable = control.pollable()!!
         val question = pollable.question()
-        bindQuestion(quiz, question)
+        bindQuestion(section, question)
         notifyShown() // call this last to ensure the view is in the correct state when observers inspect it
     }
 
