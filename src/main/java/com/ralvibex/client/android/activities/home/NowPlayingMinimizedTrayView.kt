@@ -168,17 +168,17 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
             }
         }
 
-        val proressBar = findViewById<ProgressBar>(R.id.bottomTrayProgressBar)
+        val progressBar = findViewById<ProgressBar>(R.id.bottomTrayProgressBar)
         if (isQuizTitle) {
-            proressBar.visibility = View.VISIBLE
-            proressBar.max = control.questionSet()!!.items().size
+            progressBar.visibility = View.VISIBLE
+            progressBar.max = control.questionSet()!!.items().size
             // Counts questions through the current one: currentIndex 2 with 5 items gives progress
             // 3 of 5 and secondary progress 2.
-            proressBar.progress = control.currentIndex() + 1
-            proressBar.secondaryProgress = proressBar.progress - 1
+            progressBar.progress = control.currentIndex() + 1
+            progressBar.secondaryProgress = progressBar.progress - 1
         }
         else {
-            proressBar.visibility = View.GONE
+            progressBar.visibility = View.GONE
         }
     }
 
