@@ -61,8 +61,7 @@ class AuthActivity : AppCompatActivity() {
         when (requestCode) {
             // Result of the Google sign-in intent started in signIn()
             42 -> {
-                val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-                handleSignInTask(task)
+                handleSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data))
             }
         }
     }
@@ -75,8 +74,7 @@ class AuthActivity : AppCompatActivity() {
 
     private fun handleSignInTask(task: Task<GoogleSignInAccount>) {
         if (task.isSuccessful) {
-            val account = task.result
-            authenticateWithGoogle(account!!)
+            authenticateWithGoogle(task.result!!)
         } else {
             // A failed task is expected to carry an ApiException; any other exception type makes
             // this cast throw.
