@@ -36,7 +36,7 @@ public class ProgressSpinnerView extends LinearLayout {
     TypedArray attributes = context.obtainStyledAttributes(attrs,
         R.styleable.ProgressSpinnerView, 0, 0);
     // Index 0 is the first ProgressSpinnerView styleable attribute. It is null if unset.
-    CharSequence defaultMessage = attributes.getString(0);
+    CharSequence defaultMessage = attributes.getString(R.styleable.ProgressSpinnerView_statusMessageText);
     attributes.recycle();
 
     // Render the view
