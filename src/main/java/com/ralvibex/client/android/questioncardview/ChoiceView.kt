@@ -15,7 +15,7 @@ class ChoiceView @JvmOverloads constructor(
 ) : LinearLayout(context, set, defStyle) {
 
     init {
-        // Inflates into this view as parent, which the synthetic choiceText lookup relies on.
+        // Inflates into this view as parent, which the choiceText lookup relies on.
         LinearLayout.inflate(context, R.layout.choice_view_row, this)
     }
 

@@ -13,7 +13,7 @@ class PlayControlsView @JvmOverloads constructor(
     defStyle: Int = 0,
 ) : LinearLayout(context, set, defStyle) {
 
-    // Inflation attaches the layout's views to this view, so it must run before the synthetic
+    // Inflation attaches the layout's views to this view, so it must run before the
     // button lookups below.
     init {
         LayoutInflater.from(context).inflate(R.layout.view_play_controls, this, true)
