@@ -146,13 +146,13 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
         }
     }
 
-    fun bindQuestion(quiz: Section, question: Question) {
+    fun bindQuestion(section: Section, question: Question) {
         findViewById<QuestionCardView>(R.id.minimized_tray_question_card).setQuestion(question)
 
         findViewById<TextView>(R.id.bottomTrayClassNameTextView).apply {
-            text = quiz.name.uppercase()
+            text = section.name.uppercase()
 
-            background.setColorFilter(SectionColors.colorFor(quiz), PorterDuff.Mode.SRC_ATOP)
+            background.setColorFilter(SectionColors.colorFor(section), PorterDuff.Mode.SRC_ATOP)
         }
 
         val isQuizTitle = question is SetQuestion
@@ -168,25 +168,25 @@ class NowPlayingMinimizedTrayView @JvmOverloads constructor(
             }
         }
 
-        val proressBar = findViewById<ProgressBar>(R.id.bottomTrayProgressBar)
+        val progressBar = findViewById<ProgressBar>(R.id.bottomTrayProgressBar)
         if (isQuizTitle) {
-            proressBar.visibility = View.VISIBLE
-            proressBar.max = control.questionSet()!!.items().size
+            progressBar.visibility = View.VISIBLE
+            progressBar.max = control.questionSet()!!.items().size
             // Counts questions through the current one: currentIndex 2 with 5 items gives progress
             // 3 of 5 and secondary progress 2.
-            proressBar.progress = control.currentIndex() + 1
-            proressBar.secondaryProgress = proressBar.progress - 1
+            progressBar.progress = control.currentIndex() + 1
+            progressBar.secondaryProgress = progressBar.progress - 1
         }
         else {
-            proressBar.visibility = View.GONE
+            progressBar.visibility = View.GONE
         }
     }
 
     fun showTray() {
-        val quiz = control.section()!!
+        val section = control.section()!!
         val pollable = control.pollable()!!
         val question = pollable.question()
-        bindQuestion(quiz, question)
+        bindQuestion(section, question)
         notifyShown() // call this last to ensure the view is in the correct state when observers inspect it
     }
 
