@@ -2,6 +2,7 @@ package com.ralvibex.client.android.scanning;
 
 import android.annotation.TargetApi;
 import android.hardware.Camera;
+import android.os.Build;
 
 // Opens the camera by index (rear-facing by default) on Build.VERSION_CODES.GINGERBREAD and above
 public class CameraIntegerOpener implements Capture.CameraOpener {
@@ -18,7 +19,7 @@ public class CameraIntegerOpener implements Capture.CameraOpener {
     }
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public Camera open() {
         Camera cam = null;
 

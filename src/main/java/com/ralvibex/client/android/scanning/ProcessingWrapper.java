@@ -39,7 +39,7 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 		cameraRoll = Preferences.sharedInstance(activity.getApplicationContext()).getValue("CAMERA_ROLL_USER",0f);
 
 		// Opening a camera by index needs API 9; older devices only get the default camera.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			capture = new CaptureWithSurfaceView(surfaceView, this, new CameraIntegerOpener());
 		} else {
 			capture = new CaptureWithSurfaceView(surfaceView, this, new CameraDefaultOpener());
