@@ -57,8 +57,6 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 			} catch (Exception e) {
 				Log.e(TAG, "Could not create the detector", e);
 			}
-			if (nativeDetector == null) {
-			}
 		}
 	}
 
