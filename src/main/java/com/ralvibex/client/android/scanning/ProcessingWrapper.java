@@ -28,8 +28,8 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 	public float cameraRoll;
 	private Capture capture;
 
-	public ProcessingWrapper(ScanActivity a) {
-		activity = a;
+	public ProcessingWrapper(ScanActivity activity) {
+		this.activity = activity;
 		orientation = new Orientation(activity);
 		processingOutput = new ProcessingOutput();
 		rearCamera = true;
