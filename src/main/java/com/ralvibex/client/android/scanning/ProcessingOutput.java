@@ -53,14 +53,13 @@ public class ProcessingOutput {
 	public String to_s() {
 		// info is prepended with no separator. "###.##" drops trailing zeros, so a pitch of 90.0
 		// prints as "90".
-		String ret = this.info +
+		return this.info +
 				"pitch " + (new DecimalFormat("###.##").format(pitch)) + " " +
 		        "roll " + (new DecimalFormat("###.##").format(roll)) + " " +
 				"pitchOkay " + (pitchOkay ? "true" : "false") + " " +
 		        "flipped " + (flipped ? "true" : "false") + " " +
 				"captured_at " + this.captured + " " +
 		        "frame-size=" + this.width + "x" + this.height;
-		return ret;
 	}
 
 }

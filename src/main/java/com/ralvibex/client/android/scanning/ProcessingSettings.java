@@ -31,9 +31,6 @@ public class ProcessingSettings {
 	}
 	
 	public String to_s() {
-		String ret = new String(
-				"debug=" + (this.debug ? "true" : "false")
-		);
-		return ret;
+		return "debug=" + (this.debug ? "true" : "false");
 	}
 }
