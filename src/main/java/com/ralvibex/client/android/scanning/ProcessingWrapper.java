@@ -28,8 +28,8 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 	public float cameraRoll;
 	private Capture capture;
 
-	public ProcessingWrapper(ScanActivity a) {
-		activity = a;
+	public ProcessingWrapper(ScanActivity activity) {
+		this.activity = activity;
 		orientation = new Orientation(activity);
 		processingOutput = new ProcessingOutput();
 		rearCamera = true;
@@ -39,7 +39,7 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 		cameraRoll = Preferences.sharedInstance(activity.getApplicationContext()).getValue("CAMERA_ROLL_USER",0f);
 
 		// Opening a camera by index needs API 9; older devices only get the default camera.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			capture = new CaptureWithSurfaceView(surfaceView, this, new CameraIntegerOpener());
 		} else {
 			capture = new CaptureWithSurfaceView(surfaceView, this, new CameraDefaultOpener());
@@ -56,8 +56,6 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 				nativeDetector = new Processing();
 			} catch (Exception e) {
 				Log.e(TAG, "Could not create the detector", e);
-			}
-			if (nativeDetector == null) {
 			}
 		}
 	}
