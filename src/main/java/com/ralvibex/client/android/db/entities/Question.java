@@ -325,15 +325,15 @@ public class Question extends MongoEntity implements Questionable {
      * UnknownNameException.
      */
     @Override
-    public ForeignCollection<? extends Entity> getForeignCollection(String cName) {
+    public ForeignCollection<? extends Entity> getForeignCollection(String collectionName) {
         ForeignCollection<? extends Entity> collection;
 
-        if (cName.equals(CHOICES_COLUMN)) {
+        if (collectionName.equals(CHOICES_COLUMN)) {
             collection = choices;
-        } else if (cName.equals(POLLS_COLUMN)) {
+        } else if (collectionName.equals(POLLS_COLUMN)) {
             collection = polls;
         } else {
-            throw new UnknownNameException(TAG, "collection", cName);
+            throw new UnknownNameException(TAG, "collection", collectionName);
         }
 
         return collection;
@@ -349,46 +349,46 @@ public class Question extends MongoEntity implements Questionable {
     private String userMongoId;
 
     @Override
-    public MongoEntity getParentMongoEntityByForeignKeyName(String cName) {
+    public MongoEntity getParentMongoEntityByForeignKeyName(String foreignKeyName) {
         MongoEntity entity;
 
-        if (cName.equals(USER_KEY)) {
+        if (foreignKeyName.equals(USER_KEY)) {
             entity = user;
         } else {
-            throw new UnknownNameException(TAG, "key", cName);
+            throw new UnknownNameException(TAG, "key", foreignKeyName);
         }
 
         return entity;
     }
 
     @Override
-    public void setParentMongoEntityByForeignKeyName(String cName, MongoEntity entity) {
-        if (cName.equals(USER_KEY)) {
+    public void setParentMongoEntityByForeignKeyName(String foreignKeyName, MongoEntity entity) {
+        if (foreignKeyName.equals(USER_KEY)) {
             user = (User) entity;
         } else {
-            throw new UnknownNameException(TAG, "key", cName);
+            throw new UnknownNameException(TAG, "key", foreignKeyName);
         }
     }
 
     @Override
-    public String getMongoForeignKey(String cName) {
-        String mId;
+    public String getMongoForeignKey(String foreignKeyName) {
+        String mongoId;
 
-        if (cName.equals(USER_KEY)) {
-            mId = userMongoId;
+        if (foreignKeyName.equals(USER_KEY)) {
+            mongoId = userMongoId;
         } else {
-            throw new UnknownNameException(TAG, "key", cName);
+            throw new UnknownNameException(TAG, "key", foreignKeyName);
         }
 
-        return mId;
+        return mongoId;
     }
 
     @Override
-    public void setMongoForeignKey(String cName, String mId) {
-        if (cName.equals(USER_KEY)) {
-            userMongoId = mId;
+    public void setMongoForeignKey(String foreignKeyName, String mongoId) {
+        if (foreignKeyName.equals(USER_KEY)) {
+            userMongoId = mongoId;
         } else {
-            throw new UnknownNameException(TAG, "key", cName);
+            throw new UnknownNameException(TAG, "key", foreignKeyName);
         }
     }
 

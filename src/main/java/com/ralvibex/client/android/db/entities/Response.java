@@ -134,24 +134,24 @@ public class Response extends Entity {
     private Poll poll;
 
     @Override
-    public MongoEntity getParentMongoEntityByForeignKeyName(String cName) {
+    public MongoEntity getParentMongoEntityByForeignKeyName(String foreignKeyName) {
         MongoEntity entity;
 
-        if (cName.equals(STUDENT_KEY)) {
+        if (foreignKeyName.equals(STUDENT_KEY)) {
             entity = student;
         } else {
-            throw new UnknownNameException("Entity", "key", cName);
+            throw new UnknownNameException("Entity", "key", foreignKeyName);
         }
 
         return entity;
     }
 
     @Override
-    public void setParentMongoEntityByForeignKeyName(String cName, MongoEntity entity) {
-        if (cName.equals(STUDENT_KEY)) {
+    public void setParentMongoEntityByForeignKeyName(String foreignKeyName, MongoEntity entity) {
+        if (foreignKeyName.equals(STUDENT_KEY)) {
             student = (Student) entity;
         } else {
-            throw new UnknownNameException("Entity", "key", cName);
+            throw new UnknownNameException("Entity", "key", foreignKeyName);
         }
     }
 
@@ -162,24 +162,24 @@ public class Response extends Entity {
     private String studentMongoId;
 
     @Override
-    public String getMongoForeignKey(String cName) {
-        String mId;
+    public String getMongoForeignKey(String foreignKeyName) {
+        String mongoId;
 
-        if (cName.equals(STUDENT_KEY)) {
-            mId = studentMongoId;
+        if (foreignKeyName.equals(STUDENT_KEY)) {
+            mongoId = studentMongoId;
         } else {
-            throw new UnknownNameException("Entity", "key", cName);
+            throw new UnknownNameException("Entity", "key", foreignKeyName);
         }
 
-        return mId;
+        return mongoId;
     }
 
     @Override
-    public void setMongoForeignKey(String cName, String mId) {
-        if (cName.equals(STUDENT_KEY)) {
-            studentMongoId = mId;
+    public void setMongoForeignKey(String foreignKeyName, String mongoId) {
+        if (foreignKeyName.equals(STUDENT_KEY)) {
+            studentMongoId = mongoId;
         } else {
-            throw new UnknownNameException("Entity", "key", cName);
+            throw new UnknownNameException("Entity", "key", foreignKeyName);
         }
     }
 
