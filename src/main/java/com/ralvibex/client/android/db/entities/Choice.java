@@ -64,15 +64,15 @@ public class Choice extends Entity implements Choiceable {
 
 	@Override
 	public JSONObject buildJSONObject() {
-		JSONObject questionJSONObject = super.buildJSONObject();
+		JSONObject choiceJSONObject = super.buildJSONObject();
 		try {
-			questionJSONObject.put("body", body);
-			questionJSONObject.put("correct", correct);
+			choiceJSONObject.put("body", body);
+			choiceJSONObject.put("correct", correct);
 		} catch (JSONException e) {
 			// If a put fails, the whole result is null, so callers must handle a null object.
-			questionJSONObject = null;
+			choiceJSONObject = null;
 		}
-		return questionJSONObject;
+		return choiceJSONObject;
 	}
 
 	public void updateFieldsFromJSONObject(JSONObject choiceJSONObject) {

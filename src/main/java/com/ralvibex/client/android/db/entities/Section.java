@@ -190,7 +190,7 @@ public class Section extends MongoEntity {
         }
     }
     @Override
-    protected void updateEntityDependentsFromJSONObject(JSONObject questionJSONObject, Context applicationContext) {
+    protected void updateEntityDependentsFromJSONObject(JSONObject sectionJSONObject, Context applicationContext) {
         // Do nothing
     }
 

@@ -122,18 +122,18 @@ public class Student extends MongoEntity {
     }
     @Override
     public JSONObject buildJSONObject() {
-        JSONObject userJSON = super.buildJSONObject();
+        JSONObject studentJSON = super.buildJSONObject();
         try {
-            userJSON.put("name", name);
+            studentJSON.put("name", name);
             // cardNumber goes out under "card", the same key updateFieldsFromJSONObject reads
             // back.
-            userJSON.put("card", cardNumber);
-            userJSON.put("section", sectionMongoId);
+            studentJSON.put("card", cardNumber);
+            studentJSON.put("section", sectionMongoId);
         } catch (JSONException jsonException) {
             // A failed put gives null rather than a partial object.
-            userJSON = null;
+            studentJSON = null;
         }
-        return userJSON;
+        return studentJSON;
     }
     @Override
     public void updateFieldsFromJSONObject(JSONObject studentJSONObject) {
@@ -151,7 +151,7 @@ public class Student extends MongoEntity {
         throw new RuntimeException("Unimplemented");
     }
     @Override
-    protected void updateEntityDependentsFromJSONObject(JSONObject questionJSONObject, Context applicationContext) {
+    protected void updateEntityDependentsFromJSONObject(JSONObject studentJSONObject, Context applicationContext) {
         // Do nothing
     }
 

@@ -142,7 +142,7 @@ public class User extends MongoEntity {
     }
 
     @Override
-    protected void updateEntityDependentsFromJSONObject(JSONObject questionJSONObject, Context applicationContext) {
+    protected void updateEntityDependentsFromJSONObject(JSONObject userJSONObject, Context applicationContext) {
         // Do nothing
     }
 
