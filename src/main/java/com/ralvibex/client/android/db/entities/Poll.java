@@ -712,15 +712,15 @@ public class Poll extends MongoEntity {
 	
 	
 	public static SparseArray<JSONObject> getSparseArrayFromResponsesJSONArray(JSONArray entitiesJSONArray) {
-		SparseArray<JSONObject> entitiesHashMap = new SparseArray<JSONObject>();
+		SparseArray<JSONObject> responsesByCardNumber = new SparseArray<JSONObject>();
 		for(int i = 0; i < entitiesJSONArray.length(); i++){
 			JSONObject entityJSONObject = getJSONObjectFromJSONArrayGuarded(entitiesJSONArray, i);
 			// Entries without a "card" value are all keyed -1, and if two entries share a card
 			// number the later one wins.
 			int cardNumber = getIntFromJSONGuarded(entityJSONObject, "card", -1);
-			entitiesHashMap.put(cardNumber, entityJSONObject);
+			responsesByCardNumber.put(cardNumber, entityJSONObject);
 		}
-		return entitiesHashMap;
+		return responsesByCardNumber;
 	}
 
 
