@@ -594,7 +594,7 @@ public abstract class MongoEntity extends Entity {
         if (JSONUtils.itemsInJSONArrayAreJSONObjects(childrenJSONArray)) {
             int totalChangedChildren = 0;
 
-            ArrayList<MongoEntity> childrenToLookForADoubleholdersIn = new ArrayList<MongoEntity>();
+            ArrayList<MongoEntity> childrenFoundInJSONArray = new ArrayList<MongoEntity>();
             HashMap<String, JSONObject> childrenHashMap = getHashmapFromJSONArray(childrenJSONArray);
             // This is a copy, so removing matched ids leaves childrenHashMap intact for the
             // recursion below.
@@ -613,7 +613,7 @@ public abstract class MongoEntity extends Entity {
                             child.update(context);
                             totalChangedChildren++;
                         }
-                        childrenToLookForADoubleholdersIn.add(child);
+                        childrenFoundInJSONArray.add(child);
                     }
                     else {
                         if (!child.hasMongoId()) {
@@ -637,7 +637,7 @@ public abstract class MongoEntity extends Entity {
                 JSONObject childJSONObject = childrenHashMap.get(mongoId);
                 MongoEntity child = createOrFindAndUpdateByJSONObject(dependentsType, childJSONObject, context, this);
                 child.updateDependentsForeignKeys(context);
-                childrenToLookForADoubleholdersIn.add(child);
+                childrenFoundInJSONArray.add(child);
                 totalChangedChildren++;
             }
 
@@ -650,7 +650,7 @@ public abstract class MongoEntity extends Entity {
             // Recursion visits only children matched or created from this array, never those
             // missing remotely.
             if (updateNextGeneration) {
-                for (MongoEntity child : childrenToLookForADoubleholdersIn) {
+                for (MongoEntity child : childrenFoundInJSONArray) {
                     JSONObject childJSONObject = childrenHashMap.get(child.mongoId);
                     child.updateChildrenFromEntityJSONObject(childJSONObject, context);
                 }
