@@ -456,7 +456,7 @@ public abstract class MongoEntity extends Entity {
         // class back out.
         Intent intent = new Intent(context, getSyncServiceClass());
         intent.putExtra("entity_id_key", getId());
-        intent.putExtra("entity_type_key", (Class) getClass());
+        intent.putExtra("entity_type_key", getClass());
         context.startService(intent);
     }
 
@@ -485,7 +485,7 @@ public abstract class MongoEntity extends Entity {
     public void syncDependents(Class<? extends MongoEntity> dependentsType, Boolean shouldForceSync, Context context) {
         Intent intent = new Intent(context, getDependentsSyncServiceClass());
         intent.putExtra("entity_id_key", getId());
-        intent.putExtra("entity_type_key", (Class) getClass());
+        intent.putExtra("entity_type_key", getClass());
         intent.putExtra("Ralvibex.CHILDREN_TYPE_KEY", dependentsType);
         intent.putExtra("Ralvibex.FORCE_KEY", shouldForceSync);
         context.startService(intent);
