@@ -49,11 +49,11 @@ public class SnapshotChoice implements Choiceable {
 
     @Override
     public String toPrettyString() {
-        String thisClass = this.getClass().toString();
-        thisClass += " body=" + body;
-        thisClass += " correct=" + correct;
-        thisClass += " ordinal=" + ordinal;
-        return thisClass;
+        String rep = this.getClass().toString();
+        rep += " body=" + body;
+        rep += " correct=" + correct;
+        rep += " ordinal=" + ordinal;
+        return rep;
     }
 
 }

@@ -131,9 +131,9 @@ public class SnapshotQuestion implements Questionable {
 
     @Override
     public String toPrettyString() {
-        String thisClass = this.getClass().toString();
-        thisClass += " body=" + body;
-        return thisClass;
+        String rep = this.getClass().toString();
+        rep += " body=" + body;
+        return rep;
     }
 
 }
