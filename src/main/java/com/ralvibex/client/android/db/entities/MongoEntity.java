@@ -456,7 +456,7 @@ public abstract class MongoEntity extends Entity {
         // class back out.
         Intent intent = new Intent(context, getSyncServiceClass());
         intent.putExtra("entity_id_key", getId());
-        intent.putExtra("entity_type_key", (Class) getClass());
+        intent.putExtra("entity_type_key", getClass());
         context.startService(intent);
     }
 
@@ -485,7 +485,7 @@ public abstract class MongoEntity extends Entity {
     public void syncDependents(Class<? extends MongoEntity> dependentsType, Boolean shouldForceSync, Context context) {
         Intent intent = new Intent(context, getDependentsSyncServiceClass());
         intent.putExtra("entity_id_key", getId());
-        intent.putExtra("entity_type_key", (Class) getClass());
+        intent.putExtra("entity_type_key", getClass());
         intent.putExtra("Ralvibex.CHILDREN_TYPE_KEY", dependentsType);
         intent.putExtra("Ralvibex.FORCE_KEY", shouldForceSync);
         context.startService(intent);
@@ -594,7 +594,7 @@ public abstract class MongoEntity extends Entity {
         if (JSONUtils.itemsInJSONArrayAreJSONObjects(childrenJSONArray)) {
             int totalChangedChildren = 0;
 
-            ArrayList<MongoEntity> childrenToLookForADoubleholdersIn = new ArrayList<MongoEntity>();
+            ArrayList<MongoEntity> childrenFoundInJSONArray = new ArrayList<MongoEntity>();
             HashMap<String, JSONObject> childrenHashMap = getHashmapFromJSONArray(childrenJSONArray);
             // This is a copy, so removing matched ids leaves childrenHashMap intact for the
             // recursion below.
@@ -613,7 +613,7 @@ public abstract class MongoEntity extends Entity {
                             child.update(context);
                             totalChangedChildren++;
                         }
-                        childrenToLookForADoubleholdersIn.add(child);
+                        childrenFoundInJSONArray.add(child);
                     }
                     else {
                         if (!child.hasMongoId()) {
@@ -637,7 +637,7 @@ public abstract class MongoEntity extends Entity {
                 JSONObject childJSONObject = childrenHashMap.get(mongoId);
                 MongoEntity child = createOrFindAndUpdateByJSONObject(dependentsType, childJSONObject, context, this);
                 child.updateDependentsForeignKeys(context);
-                childrenToLookForADoubleholdersIn.add(child);
+                childrenFoundInJSONArray.add(child);
                 totalChangedChildren++;
             }
 
@@ -650,7 +650,7 @@ public abstract class MongoEntity extends Entity {
             // Recursion visits only children matched or created from this array, never those
             // missing remotely.
             if (updateNextGeneration) {
-                for (MongoEntity child : childrenToLookForADoubleholdersIn) {
+                for (MongoEntity child : childrenFoundInJSONArray) {
                     JSONObject childJSONObject = childrenHashMap.get(child.mongoId);
                     child.updateChildrenFromEntityJSONObject(childJSONObject, context);
                 }
