@@ -267,7 +267,7 @@ public abstract class SyncableWrapper extends SaveableWrapper implements Syncabl
   // called in a transaction. moves clientModified back by one millisecond
   public void decrementClientModified() {
     // For example, 1000 becomes 999, so a server value of 1000 then compares as REMOTE_NEWER.
-    getEntity().setClientModified(getEntity().getClientModified() - 1);
+    getEntity().setClientModified(getEntity().getClientModified() - ONE_MILLISECOND);
   }
 
   // called in a transaction
