@@ -90,8 +90,7 @@ public abstract class SyncableWrapper extends SaveableWrapper implements Syncabl
 
   public static <T extends RealmObject & RealmSyncable> T getByMongoIdGuarded(Class<T> clazz, String mongoId, Realm realm) {
     // Returns null when no entity has this mongoId.
-    T result = realm.where(clazz).equalTo("mongoId", mongoId).findFirst();
-    return result;
+    return realm.where(clazz).equalTo("mongoId", mongoId).findFirst();
   }
 
   private static <T extends RealmObject & RealmSaveable> RealmResults<T> getByMongoForeignKeyGuarded(Class<T> clazz, String mongoForeignKeyName, String mongoId, Realm realm) {
@@ -119,7 +118,7 @@ public abstract class SyncableWrapper extends SaveableWrapper implements Syncabl
         wrapper = null;
       } else {
         // The wrapper class must have a public constructor taking the entity type.
-        wrapper = (SaveableWrapper) getWrapperClassForSaveableEntityType(type).getConstructor(type).newInstance(entity);
+        wrapper = getWrapperClassForSaveableEntityType(type).getConstructor(type).newInstance(entity);
       }
     } catch (Exception wtf) {
       throw new RuntimeException("7 years of bad luck! entityType="+type.toString()+" wrapperClassForEntityType="+getWrapperClassForSaveableEntityType(type));
