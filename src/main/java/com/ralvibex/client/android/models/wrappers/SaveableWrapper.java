@@ -166,7 +166,7 @@ public abstract class SaveableWrapper implements Saveable {
 
     // copies the parent's mongo id into the foreign key; false if the parent has no mongo id yet
     protected Boolean updateMongoForeignKeyToParent(RealmRelation relation) {
-        RealmSyncable parent = (RealmSyncable) getParentMongoEntityByLinkName(relation.linkName);
+        RealmSyncable parent = getParentMongoEntityByLinkName(relation.linkName);
         String mongoForeignKey = getMongoForeignKey(relation.linkName);
         // No local parent: succeed if a valid foreign key is already stored, otherwise only when
         // the link is optional.
@@ -222,7 +222,7 @@ public abstract class SaveableWrapper implements Saveable {
                 continue;
             }
             // Only relinks when the current parent is missing or carries a different mongo id.
-            if (!parentMatchesMongoId((RealmSyncable) getParentMongoEntityByLinkName(relation.linkName), foreignMongoId)) {
+            if (!parentMatchesMongoId(getParentMongoEntityByLinkName(relation.linkName), foreignMongoId)) {
                 // This may set the link to null when the parent is not found anywhere. It still
                 // counts as a change.
                 setParentMongoEntityByLinkName(relation.linkName, findParentMatchingMongoForeignKey(relation.parentType, foreignMongoId, applicationContext, realm, parents));
@@ -248,7 +248,7 @@ public abstract class SaveableWrapper implements Saveable {
             }
         }
         if (parentEntity == null)
-            parentEntity = (RealmSyncable) SyncableWrapper.getByMongoIdGuarded(parentType, targetMongoId, realm);
+            parentEntity = SyncableWrapper.getByMongoIdGuarded(parentType, targetMongoId, realm);
         // Not found locally: a fetch is requested and null is returned for now.
         if (parentEntity == null)
             SyncableWrapper.syncUnknownEntity(parentType, targetMongoId, applicationContext);
