@@ -25,9 +25,7 @@ public class ChoiceWrapper extends SaveableWrapper implements Choice {
 	
 	@SuppressWarnings("unchecked")
 	@Override protected <T extends RealmSaveable> Class<T> getEntityClass() {
-		// The cast goes through raw Class because RealmChoice.class cannot be cast straight to
-		// Class<T>.
-		return (Class<T>) (Class) RealmChoice.class;
+		return (Class<T>) RealmChoice.class;
 	}
 	
 	private RealmChoice choice;

@@ -76,7 +76,7 @@ public class FolderWrapper extends SyncableWrapper implements Folder {
 	
 	@SuppressWarnings("unchecked")
 	@Override protected <T extends RealmSaveable> Class<T> getEntityClass() {
-		return (Class<T>) (Class) RealmFolder.class;
+		return (Class<T>) RealmFolder.class;
 	}
 	
 	private RealmFolder folder;
