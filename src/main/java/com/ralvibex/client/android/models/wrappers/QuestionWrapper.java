@@ -80,13 +80,13 @@ public class QuestionWrapper extends SyncableWrapper implements Question {
 
 
     // Creating new questions
-    public QuestionWrapper(Realm loggingConnection) {
+    public QuestionWrapper(Realm connection) {
         // init() runs on the unmanaged object before copyToRealm. The field is then replaced by
         // the managed copy that copyToRealm returns, so later setters write to the stored object.
         // Realm requires an open write transaction here.
         question = new RealmQuestion();
         init();
-        question = loggingConnection.copyToRealm(question);
+        question = connection.copyToRealm(question);
     }
 
     // Wrapping existing questions
@@ -105,8 +105,8 @@ public class QuestionWrapper extends SyncableWrapper implements Question {
     /**
      * The user must be a UserWrapper, since its entity is taken through a cast.
      */
-    private static QuestionWrapper createNew(User user, Realm loggingConnection) {
-        QuestionWrapper questionWrapper = new QuestionWrapper(loggingConnection);
+    private static QuestionWrapper createNew(User user, Realm connection) {
+        QuestionWrapper questionWrapper = new QuestionWrapper(connection);
         questionWrapper.setNewlyCreatedDefaults();
         questionWrapper.setUser((RealmUser) ((UserWrapper) user).getEntity());
         return questionWrapper;
