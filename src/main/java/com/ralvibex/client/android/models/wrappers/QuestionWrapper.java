@@ -264,11 +264,11 @@ public class QuestionWrapper extends SyncableWrapper implements Question {
         throw new SaveableWrapper.UnknownNameException("SyncableWrapper", "key", key); }
 
     @Override
-    protected void setParentMongoEntityByLinkName(String key, RealmSyncable MongoEntity) {
+    protected void setParentMongoEntityByLinkName(String key, RealmSyncable parent) {
         if (key.equals("userId"))
-            question.setUser((RealmUser) MongoEntity);
+            question.setUser((RealmUser) parent);
         else if (key.equals("folderId")) // Optional
-            question.setFolder((RealmFolder) MongoEntity);
+            question.setFolder((RealmFolder) parent);
         else throw new SaveableWrapper.UnknownNameException("SyncableWrapper", "key", key); }
 
     @Override

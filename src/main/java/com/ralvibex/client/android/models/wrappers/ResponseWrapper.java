@@ -119,9 +119,9 @@ public class ResponseWrapper extends SaveableWrapper implements Response {
         throw new SaveableWrapper.UnknownNameException("SaveableWrapper", "key", key); }
 
     @Override
-    protected void setParentMongoEntityByLinkName(String key, RealmSyncable MongoEntity) {
+    protected void setParentMongoEntityByLinkName(String key, RealmSyncable parent) {
         if (key.equals("studentId")) {
-            response.setStudent((RealmStudent) MongoEntity);
+            response.setStudent((RealmStudent) parent);
         }
         else throw new SaveableWrapper.UnknownNameException("SaveableWrapper", "key", key); }
 
