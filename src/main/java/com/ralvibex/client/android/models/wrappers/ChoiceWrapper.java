@@ -81,15 +81,15 @@ public class ChoiceWrapper extends SaveableWrapper implements Choice {
 	}
 
 	protected JSONObject buildJSONObject() {
-		JSONObject questionJSONObject = new JSONObject();
+		JSONObject choiceJSONObject = new JSONObject();
 		try {
-			questionJSONObject.put("body", choice.getBody());
-			questionJSONObject.put("correct", choice.isCorrect());
+			choiceJSONObject.put("body", choice.getBody());
+			choiceJSONObject.put("correct", choice.isCorrect());
 		} catch (JSONException e) {
 			// Callers get null, not a partly filled object, if either put fails.
-			questionJSONObject = null;
+			choiceJSONObject = null;
 		}
-		return questionJSONObject;
+		return choiceJSONObject;
 	}
 	
 	public void updateFromJSONObject(JSONObject choiceJSONObject) {
