@@ -101,11 +101,11 @@ public class ChoiceWrapper extends SaveableWrapper implements Choice {
 	@Override
 	public String toPrettyString() {
 
-		String dupeCheck = "";
-		dupeCheck += " body=" + choice.getBody();
-		dupeCheck += " correct=" + choice.isCorrect();
-		dupeCheck += " ordinal=" + choice.getOrdinal();
+		String string = "";
+		string += " body=" + choice.getBody();
+		string += " correct=" + choice.isCorrect();
+		string += " ordinal=" + choice.getOrdinal();
 
-		return dupeCheck;
+		return string;
 	}
 }

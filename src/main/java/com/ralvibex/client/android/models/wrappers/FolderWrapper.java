@@ -269,16 +269,16 @@ public class FolderWrapper extends SyncableWrapper implements Folder {
 	@Override
 	public String toPrettyString() {
 
-		String dupeCheck = super.toPrettyString();
+		String string = super.toPrettyString();
 		// The user and parent links may be unset, so "null" is printed instead of dereferencing
 		// them.
-		dupeCheck += " user=" + (folder.getUser() == null ? "null" : folder.getUser().getUuid());
-		dupeCheck += " userMongoId=" + folder.getUserMongoId();
-		dupeCheck += " parent=" + (folder.getParent() == null ? "null" : folder.getParent().getUuid());
-		dupeCheck += " parentMongoId=" + folder.getParentMongoId();
-		dupeCheck += " name=" + folder.getName();
+		string += " user=" + (folder.getUser() == null ? "null" : folder.getUser().getUuid());
+		string += " userMongoId=" + folder.getUserMongoId();
+		string += " parent=" + (folder.getParent() == null ? "null" : folder.getParent().getUuid());
+		string += " parentMongoId=" + folder.getParentMongoId();
+		string += " name=" + folder.getName();
 
-		return dupeCheck;
+		return string;
 	}
 
 }
