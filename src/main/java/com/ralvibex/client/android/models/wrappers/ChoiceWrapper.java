@@ -25,9 +25,7 @@ public class ChoiceWrapper extends SaveableWrapper implements Choice {
 	
 	@SuppressWarnings("unchecked")
 	@Override protected <T extends RealmSaveable> Class<T> getEntityClass() {
-		// The cast goes through raw Class because RealmChoice.class cannot be cast straight to
-		// Class<T>.
-		return (Class<T>) (Class) RealmChoice.class;
+		return (Class<T>) RealmChoice.class;
 	}
 	
 	private RealmChoice choice;
@@ -83,15 +81,15 @@ public class ChoiceWrapper extends SaveableWrapper implements Choice {
 	}
 
 	protected JSONObject buildJSONObject() {
-		JSONObject questionJSONObject = new JSONObject();
+		JSONObject choiceJSONObject = new JSONObject();
 		try {
-			questionJSONObject.put("body", choice.getBody());
-			questionJSONObject.put("correct", choice.isCorrect());
+			choiceJSONObject.put("body", choice.getBody());
+			choiceJSONObject.put("correct", choice.isCorrect());
 		} catch (JSONException e) {
 			// Callers get null, not a partly filled object, if either put fails.
-			questionJSONObject = null;
+			choiceJSONObject = null;
 		}
-		return questionJSONObject;
+		return choiceJSONObject;
 	}
 	
 	public void updateFromJSONObject(JSONObject choiceJSONObject) {
@@ -103,11 +101,11 @@ public class ChoiceWrapper extends SaveableWrapper implements Choice {
 	@Override
 	public String toPrettyString() {
 
-		String dupeCheck = "";
-		dupeCheck += " body=" + choice.getBody();
-		dupeCheck += " correct=" + choice.isCorrect();
-		dupeCheck += " ordinal=" + choice.getOrdinal();
+		String string = "";
+		string += " body=" + choice.getBody();
+		string += " correct=" + choice.isCorrect();
+		string += " ordinal=" + choice.getOrdinal();
 
-		return dupeCheck;
+		return string;
 	}
 }

@@ -90,8 +90,7 @@ public abstract class SyncableWrapper extends SaveableWrapper implements Syncabl
 
   public static <T extends RealmObject & RealmSyncable> T getByMongoIdGuarded(Class<T> clazz, String mongoId, Realm realm) {
     // Returns null when no entity has this mongoId.
-    T result = realm.where(clazz).equalTo("mongoId", mongoId).findFirst();
-    return result;
+    return realm.where(clazz).equalTo("mongoId", mongoId).findFirst();
   }
 
   private static <T extends RealmObject & RealmSaveable> RealmResults<T> getByMongoForeignKeyGuarded(Class<T> clazz, String mongoForeignKeyName, String mongoId, Realm realm) {
@@ -119,7 +118,7 @@ public abstract class SyncableWrapper extends SaveableWrapper implements Syncabl
         wrapper = null;
       } else {
         // The wrapper class must have a public constructor taking the entity type.
-        wrapper = (SaveableWrapper) getWrapperClassForSaveableEntityType(type).getConstructor(type).newInstance(entity);
+        wrapper = getWrapperClassForSaveableEntityType(type).getConstructor(type).newInstance(entity);
       }
     } catch (Exception wtf) {
       throw new RuntimeException("7 years of bad luck! entityType="+type.toString()+" wrapperClassForEntityType="+getWrapperClassForSaveableEntityType(type));
@@ -267,7 +266,7 @@ public abstract class SyncableWrapper extends SaveableWrapper implements Syncabl
   // called in a transaction. moves clientModified back by one millisecond
   public void decrementClientModified() {
     // For example, 1000 becomes 999, so a server value of 1000 then compares as REMOTE_NEWER.
-    getEntity().setClientModified(getEntity().getClientModified() - 1);
+    getEntity().setClientModified(getEntity().getClientModified() - ONE_MILLISECOND);
   }
 
   // called in a transaction
