@@ -36,7 +36,7 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 		surfaceView = (SurfaceView)activity.findViewById(R.id.preview);
 		
 		// User skew in degrees, persisted across sessions. It defaults to 0 when never set.
-		cameraRoll = Preferences.sharedInstance(activity.getApplicationContext()).getValue("CAMERA_ROLL_USER",0f);
+		cameraRoll = Preferences.sharedInstance(activity.getApplicationContext()).getValue(Preferences.CAMERA_ROLL_USER,0f);
 
 		// Opening a camera by index needs API 9; older devices only get the default camera.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -107,7 +107,7 @@ public class ProcessingWrapper implements Capture.CaptureListener {
 		// Adding 270 and taking mod 360 turns the skew back 90 degrees, e.g. 0 → 270 → 180. The
 		// value is saved immediately.
 		cameraRoll = (cameraRoll + 270) % 360f;
-		Preferences.sharedInstance(this.activity.getApplicationContext()).setValue("CAMERA_ROLL_USER", cameraRoll);
+		Preferences.sharedInstance(this.activity.getApplicationContext()).setValue(Preferences.CAMERA_ROLL_USER, cameraRoll);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ class SignInFragment : Fragment() {
         val view = inflater.inflate(R.layout.activity_signin, container, false)
         val email = view.findViewById<EditText>(R.id.email)
         val password = view.findViewById<EditText>(R.id.password)
-        email.setText(Preferences.sharedInstance(requireContext().applicationContext).getValue("SIGNIN_EMAIL"))
+        email.setText(Preferences.sharedInstance(requireContext().applicationContext).getValue(Preferences.SIGNIN_EMAIL))
         view.findViewById<View>(R.id.google_sign_in_btn).setOnClickListener { (requireActivity() as AuthActivity).signIn() }
         view.findViewById<View>(R.id.sign_in_button).setOnClickListener {
             val spinner = view.findViewById<ProgressSpinnerView>(R.id.signin_progess_spinner)
@@ -108,7 +108,7 @@ class SignUpFragment : Fragment() {
         val lastName = view.findViewById<EditText>(R.id.signup_lastname)
         val password = view.findViewById<EditText>(R.id.signup_password)
         val email = view.findViewById<EditText>(R.id.signup_email)
-        Preferences.sharedInstance(requireContext().applicationContext).setValue("SIGNIN_EMAIL", email.text.toString())
+        Preferences.sharedInstance(requireContext().applicationContext).setValue(Preferences.SIGNIN_EMAIL, email.text.toString())
         // The same checks in the same order as SignupActivity; focus goes to the last failing field.
         val failures = listOfNotNull(
                 firstName.takeIf { TextUtils.isEmpty(it.text) }?.to(R.string.error_first_name_required),
