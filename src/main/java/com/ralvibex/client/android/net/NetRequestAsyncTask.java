@@ -41,7 +41,7 @@ public class NetRequestAsyncTask extends AsyncTask<URL, Integer, Long> {
 		this.ignore401s = ignore401s;
 		// The token is read once here, so a token stored later is not used by this task.
 		if (sendToken)
-			token = Preferences.sharedInstance(applicationContext).getValue("TOKEN");
+			token = Preferences.sharedInstance(applicationContext).getValue(Preferences.TOKEN);
 	}
 
 	@Override

@@ -73,15 +73,15 @@ public class NetUtils {
      * An empty stored token means signed out.
      */
     public boolean isAuthorized() {
-        return !Preferences.sharedInstance(applicationContext).getValue("TOKEN").equals("");
+        return !Preferences.sharedInstance(applicationContext).getValue(Preferences.TOKEN).equals("");
     }
 
     public String getUserMongoId() {
-        return Preferences.sharedInstance(applicationContext).getValue("USER_MONGO_ID");
+        return Preferences.sharedInstance(applicationContext).getValue(Preferences.USER_MONGO_ID);
     }
 
     public void sendDeleteSessionRequest(ResponseListener responseListener) {
-        String sessionId = Preferences.sharedInstance(applicationContext).getValue("SESSION_MONGO_ID");
+        String sessionId = Preferences.sharedInstance(applicationContext).getValue(Preferences.SESSION_MONGO_ID);
         new NetRequestAsyncTask(responseListener, Ralvibex.RequestType.DELETE, getApiBaseUrl() + "sessions/" + sessionId, "", applicationContext, true, true).execute();
     }
 
@@ -182,7 +182,7 @@ public class NetUtils {
             // Passing a token overrides the stored one. With sendToken false, no auth header is
             // sent at all.
             if(token == null && sendToken) {
-                token = Preferences.sharedInstance(applicationContext).getValue("TOKEN");
+                token = Preferences.sharedInstance(applicationContext).getValue(Preferences.TOKEN);
             }
             try {
                 Request.Builder builder = new Request.Builder().url(endpoint);

@@ -556,14 +556,14 @@ public class DatabaseHelperImpl extends OrmLiteSqliteOpenHelper implements Datab
                 }
 
                 // If there was a migration in a previous session saved to a file, and the flag is not set that we are actually posting from another thread
-                if (migrationJSON != null && !Preferences.sharedInstance(applicationContext).getValue("MIGRATION_POSTING", false))
+                if (migrationJSON != null && !Preferences.sharedInstance(applicationContext).getValue(Preferences.MIGRATION_POSTING, false))
                 {
-                    Preferences.sharedInstance(applicationContext).setValue("MIGRATION_POSTING", true);
+                    Preferences.sharedInstance(applicationContext).setValue(Preferences.MIGRATION_POSTING, true);
                     Ralvibex.RequestResult requestResult =
                             SyncService.makeMixpaneledNetworkRequest(Ralvibex.RequestType.POST, "migration", migrationJSON.toString(), applicationContext);
                     // Cleared whether or not the request succeeded, so a later construction can
                     // retry.
-                    Preferences.sharedInstance(applicationContext).setValue("MIGRATION_POSTING", false);
+                    Preferences.sharedInstance(applicationContext).setValue(Preferences.MIGRATION_POSTING, false);
 
                     if (requestResult.type == Ralvibex.RequestResultType.SUCCESS && requestResult.code < 400)
                     {
