@@ -78,7 +78,7 @@ public class AuthScreensTest {
     return ShadowLog.getLogsForTag("Crashlytics");
   }
 
-  /** K1: signed out the welcome screen; sign in by email (once a wrong password), signed in goes home; sign up goes home. */
+  /** Signed out the welcome screen; sign in by email (once a wrong password), signed in goes home; sign up goes home. */
   @Test
   public void authScreenSignsInAndUpByEmail() throws Exception {
     AppRunner app = new AppRunner();
@@ -113,7 +113,7 @@ public class AuthScreensTest {
     assertTrue(Session.INSTANCE.isSignedIn());
   }
 
-  /** K1: Google sign-in: a cancel only logged, another failure reported, a refused token and no server alerted, success goes home. */
+  /** Google sign-in: a cancel only logged, another failure reported, a refused token and no server alerted, success goes home. */
   @Test
   public void authScreenGoogleSignIn() throws Exception {
     AppRunner app = new AppRunner();
@@ -149,7 +149,7 @@ public class AuthScreensTest {
     assertTrue(Session.INSTANCE.isSignedIn());
   }
 
-  /** K2: token present goes home; else the start screen; a failed sign-in reported and shown; offline dialog; Google sign-in goes home. */
+  /** Token present goes home; else the start screen; a failed sign-in reported and shown; offline dialog; Google sign-in goes home. */
   @Test
   public void accountScreenGoogleSignIn() throws Exception {
     AppRunner.signIn();

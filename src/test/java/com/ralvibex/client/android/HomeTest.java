@@ -46,7 +46,7 @@ public class HomeTest {
     app.settle(100);
   }
 
-  /** K3: signed in, the classes tab lists the user's classes (a tap opens its polls); each tab its content; Back out of a library folder, through the tabs, then out. */
+  /** Signed in, the classes tab lists the user's classes (a tap opens its polls); each tab its content; Back out of a library folder, through the tabs, then out. */
   @Test
   public void homeShowsTabsAndGoesBackThroughThem() throws Exception {
     AppRunner.signIn();

@@ -81,7 +81,7 @@ public class NowPlayingTest {
     return home;
   }
 
-  /** K3/K4: a poll (of a question with a picture) sent live shows in the home tray; the tray opens now playing, which shows it and follows it; nothing live closes it and hides the tray. */
+  /** A poll (of a question with a picture) sent live shows in the home tray; the tray opens now playing, which shows it and follows it; nothing live closes it and hides the tray. */
   @Test
   public void nowPlayingFollowsTheLiveControl() throws Exception {
     PollsListTest.api("PUT", "questions/5f0000000000000000000401", "{\"image\":\"" + AppRunner.server.getBaseUrl() + "images/grid.png\"}");
@@ -114,7 +114,7 @@ public class NowPlayingTest {
     assertEquals(View.GONE, tray.getVisibility());
   }
 
-  /** K3: a closed home screen's tray lets go of its live item: the item's updates reach it no more. */
+  /** A closed home screen's tray lets go of its live item: the item's updates reach it no more. */
   @Test
   public void closedHomeTrayHearsItsItemNoMore() throws Exception {
     AppRunner app = new AppRunner();
@@ -130,7 +130,7 @@ public class NowPlayingTest {
     assertEquals(View.VISIBLE, tray.getVisibility());
   }
 
-  /** K5: the play controls call their listener per button; the summary shows percentage and counts, skipping a negative average. */
+  /** The play controls call their listener per button; the summary shows percentage and counts, skipping a negative average. */
   @Test
   public void playControlsAndSummary() {
     Context context = AppRunner.context();
@@ -157,7 +157,7 @@ public class NowPlayingTest {
     assertEquals("1", text(summary, R.id.missingStudentsCountTextView));
   }
 
-  /** K5: the slide picks its layout by alignment and image and scales to its measured size; an empty choice is hidden; the layout manager reports. */
+  /** The slide picks its layout by alignment and image and scales to its measured size; an empty choice is hidden; the layout manager reports. */
   @Test
   public void slideChoiceAndLayoutManager() {
     Context context = AppRunner.context();

@@ -76,7 +76,7 @@ public class PollScreenTest {
     return served("polls?id=" + POLL).optJSONObject(0);
   }
 
-  /** J16: the poll screen shows question, choices, names grid, totals and live view; scan starts; cleared responses reach the server. */
+  /** The poll screen shows question, choices, names grid, totals and live view; scan starts; cleared responses reach the server. */
   @Test
   public void pollScreenShowsThePollAndClearsItsResponses() throws Exception {
     AppRunner app = new AppRunner();
@@ -108,7 +108,7 @@ public class PollScreenTest {
     await(app, () -> servedPoll().optJSONArray("responses").length() == 0);
   }
 
-  /** J16: archive and delete from the poll's menu close the screen, leave the list and reach the server. */
+  /** Archive and delete from the poll's menu close the screen, leave the list and reach the server. */
   @Test
   public void archiveAndDeleteLeaveTheListAndReachTheServer() throws Exception {
     String queued = postPoll(QUESTION + "02", "");
@@ -128,7 +128,7 @@ public class PollScreenTest {
     assertEquals(0, rows(list, R.id.polls_list_list_view));
   }
 
-  /** J15: a question written on mobile is edited from its poll's screen; the new text shows and reaches the server. */
+  /** A question written on mobile is edited from its poll's screen; the new text shows and reaches the server. */
   @Test
   public void editQuestionFromThePollScreen() throws Exception {
     String question = postQuestion(USER, "Old text", 0);
@@ -147,7 +147,7 @@ public class PollScreenTest {
     assertEquals("New text", text(screen, R.id.poll_full_question_text_view));
   }
 
-  /** J16: for a question this version cannot show, the edit button offers an update that opens the app's store page. */
+  /** For a question this version cannot show, the edit button offers an update that opens the app's store page. */
   @Test
   public void unviewableQuestionOffersAnUpdate() throws Exception {
     postPoll(postQuestion(USER, "Newer kind", 2), "");
@@ -162,7 +162,7 @@ public class PollScreenTest {
     assertEquals("market://details?id=" + screen.getPackageName(), store.getDataString());
   }
 
-  /** J18: opened offline, the poll screen shows the failed live view update; back online, tapping retry brings it up to date; once closed, its status view hears no more updates. */
+  /** Opened offline, the poll screen shows the failed live view update; back online, tapping retry brings it up to date; once closed, its status view hears no more updates. */
   @Test
   public void controlStatusRetriesOnTap() throws Exception {
     AppRunner app = new AppRunner();

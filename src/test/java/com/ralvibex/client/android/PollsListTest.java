@@ -126,7 +126,7 @@ public class PollsListTest {
     return (QuestionPickerActivity) app.current();
   }
 
-  /** J12: a class's polls under the queue and history tabs, searched, refreshed from the server, opened; Up returns to the classes. */
+  /** A class's polls under the queue and history tabs, searched, refreshed from the server, opened; Up returns to the classes. */
   @Test
   public void pollsListTabsSearchRefreshAndOpen() throws Exception {
     AppRunner app = new AppRunner();
@@ -158,7 +158,7 @@ public class PollsListTest {
     await(app, () -> app.current() instanceof RalvibexActivity);
   }
 
-  /** J12: the queue lists unanswered polls earliest planned first and leaves archived ones out. */
+  /** The queue lists unanswered polls earliest planned first and leaves archived ones out. */
   @Test
   public void queueIsInPlannedOrderWithoutArchivedPolls() throws Exception {
     postPoll(QUESTION + "02", ",\"planned\":\"2030-02-01T09:00:00.000Z\"");
@@ -173,7 +173,7 @@ public class PollsListTest {
     assertEquals("Solve x + 2 = 5", ((Poll) list.getAdapter().getItem(1)).getSnapshottedOrReferencedQuestion().getBody());
   }
 
-  /** J12: a class without polls shows the empty view in place of the list. */
+  /** A class without polls shows the empty view in place of the list. */
   @Test
   public void classWithoutPollsShowsTheEmptyView() throws Exception {
     AppRunner app = new AppRunner();
@@ -184,7 +184,7 @@ public class PollsListTest {
     assertEquals(View.GONE, screen.findViewById(R.id.polls_list_non_empty_layout).getVisibility());
   }
 
-  /** J13: the library picker from the polls list: into a folder, a picked question becomes a poll, opened and posted. */
+  /** The library picker from the polls list: into a folder, a picked question becomes a poll, opened and posted. */
   @Test
   public void pickedQuestionBecomesAPoll() throws Exception {
     AppRunner app = new AppRunner();
@@ -206,7 +206,7 @@ public class PollsListTest {
     await(app, () -> served("polls?section=" + SECTION + "&question=" + QUESTION + "03").length() == 1);
   }
 
-  /** J13: Mobile Uploads, empty at first, shows its list once a question made on another phone syncs in. */
+  /** Mobile Uploads, empty at first, shows its list once a question made on another phone syncs in. */
   @Test
   public void mobileUploadsShowTheirListOnceSynced() throws Exception {
     AppRunner app = new AppRunner();
@@ -221,7 +221,7 @@ public class PollsListTest {
     assertEquals(View.GONE, picker.findViewById(R.id.question_picker_empty_layout).getVisibility());
   }
 
-  /** J14: a new question from the polls list: an empty body is refused; saved, it becomes a poll, both posted. */
+  /** A new question from the polls list: an empty body is refused; saved, it becomes a poll, both posted. */
   @Test
   public void newQuestionBecomesAPoll() throws Exception {
     AppRunner app = new AppRunner();

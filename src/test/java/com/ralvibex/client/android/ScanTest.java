@@ -67,7 +67,7 @@ public class ScanTest {
     camera = (Camera) field(field(field(scan, "processingWrapper"), "capture"), "camera");
   }
 
-  /** J17: cards of several students in a camera frame become the poll's responses, shown in grid and labels and uploaded; a blank frame gives none. */
+  /** Cards of several students in a camera frame become the poll's responses, shown in grid and labels and uploaded; a blank frame gives none. */
   @Test
   public void cardsInFramesBecomeResponses() throws Exception {
     show("1C", "2D", "9A");
@@ -80,7 +80,7 @@ public class ScanTest {
     assertEquals("Ben Adams C, Cleo Brown D, Dev Chen B, #9 A, ", grid());
   }
 
-  /** J17: the first-run tooltip goes with the menu; rotate turns the camera roll, clear empties the poll here and on the server. */
+  /** The first-run tooltip goes with the menu; rotate turns the camera roll, clear empties the poll here and on the server. */
   @Test
   public void menuRotatesCameraRollAndClearsResponses() throws Exception {
     ToolTipRelativeLayout tips = scan.findViewById(R.id.activity_main_tooltipRelativeLayout);

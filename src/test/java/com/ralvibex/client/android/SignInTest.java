@@ -58,7 +58,7 @@ public class SignInTest {
     return NetUtils.sharedInstance(context).isAuthorized();
   }
 
-  /** J7: signed out, the launcher opens the account screen; Back there leaves the app. */
+  /** Signed out, the launcher opens the account screen; Back there leaves the app. */
   @Test
   public void backOnTheAccountScreenLeavesTheApp() throws Exception {
     app.start(AppRunner.launcherIntent());
@@ -68,7 +68,7 @@ public class SignInTest {
     assertNull(app.settle(1000));
   }
 
-  /** J7, J8: from the account screen, a wrong password is refused, the right one signs in to the classes. */
+  /** From the account screen, a wrong password is refused, the right one signs in to the classes. */
   @Test
   public void signInRefusesAWrongPasswordThenOpensTheClasses() throws Exception {
     SigninActivity screen = (SigninActivity) accountScreenThen(R.id.go_to_signin);
@@ -87,7 +87,7 @@ public class SignInTest {
     assertEquals(2, ((ListView) classes.findViewById(R.id.section_list_view)).getAdapter().getCount());
   }
 
-  /** J9: the forgotten-password menu refuses an invalid email, then asks for a sign-in link. */
+  /** The forgotten-password menu refuses an invalid email, then asks for a sign-in link. */
   @Test
   public void forgottenPasswordRequestsASignInLink() throws Exception {
     SigninActivity screen = (SigninActivity) accountScreenThen(R.id.go_to_signin);
@@ -105,7 +105,7 @@ public class SignInTest {
     assertEquals(screen.getString(R.string.link_login_email_sent_message), lastDialogMessage());
   }
 
-  /** J7, J10: sign-up refuses an empty and an invalid email, then creates the account and signs in. */
+  /** Sign-up refuses an empty and an invalid email, then creates the account and signs in. */
   @Test
   public void signUpValidatesThenSignsIn() throws Exception {
     SignupActivity screen = (SignupActivity) accountScreenThen(R.id.go_to_signup);
@@ -128,7 +128,7 @@ public class SignInTest {
     assertFalse("5f0000000000000000000001".equals(NetUtils.sharedInstance(context).getUserMongoId()));
   }
 
-  /** J11: Google sign-in for an email with a password account asks for the password, then links the Google id. */
+  /** Google sign-in for an email with a password account asks for the password, then links the Google id. */
   @Test
   public void googleSignInOfAPasswordAccountLinksTheGoogleId() throws Exception {
     SignupActivity screen = (SignupActivity) accountScreenThen(R.id.go_to_signup);
@@ -144,7 +144,7 @@ public class SignInTest {
     assertEquals(201, google.code);
   }
 
-  /** J6: a link-login deep link signs in once; the used link then shows its error dialog. */
+  /** A link-login deep link signs in once; the used link then shows its error dialog. */
   @Test
   public void deepLinkSignsInOnceThenReportsTheUsedLink() throws Exception {
     Intent link = AppRunner.resolve(new Intent(Intent.ACTION_VIEW,
@@ -162,7 +162,7 @@ public class SignInTest {
     assertFalse(signedIn());
   }
 
-  /** J19: the remote configuration, missed while offline, is fetched on a connectivity change and shows Google sign-in. */
+  /** The remote configuration, missed while offline, is fetched on a connectivity change and shows Google sign-in. */
   @Test
   public void connectivityChangeFetchesTheRemoteConfiguration() throws Exception {
     ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);

@@ -63,7 +63,7 @@ public class StartTest {
     return NetUtils.sharedInstance(context).makeNetworkRequest(type, NetUtils.getApiBaseUrl() + path, body, token, token != null, true);
   }
 
-  /** J1: the next start moves a legacy SQLite user, class, student, question and poll into the store. */
+  /** The next start moves a legacy SQLite user, class, student, question and poll into the store. */
   @Test
   public void startMigratesTheLegacyDatabaseIntoTheStore() throws Exception {
     User user = (User) legacy(User.class, "{id:'u1', firstName:'Ada', lastName:'Byron', email:'ada@school.example'}");
@@ -105,7 +105,7 @@ public class StartTest {
     realm.close();
   }
 
-  /** J1: a start upgrading a version 8 database whose poll has no planned date keeps that poll for the server. */
+  /** A start upgrading a version 8 database whose poll has no planned date keeps that poll for the server. */
   @Test
   public void startUpgradesAVersion8DatabaseWithAnUndatedPoll() throws Exception {
     String name = OpenHelperManager.getHelper(context, DatabaseHelperImpl.class).getDatabaseName();
@@ -137,7 +137,7 @@ public class StartTest {
     return (RalvibexActivity) app.settle(3000);
   }
 
-  /** J2: signed in, the launcher lists the teacher's classes synced from the API; a tap opens the class's polls. */
+  /** Signed in, the launcher lists the teacher's classes synced from the API; a tap opens the class's polls. */
   @Test
   public void launcherListsTheSignedInTeachersClasses() throws Exception {
     AppRunner app = new AppRunner();
@@ -150,7 +150,7 @@ public class StartTest {
     assertEquals(uuid, polls.getIntent().getStringExtra("section_id_key"));
   }
 
-  /** J3: sign out from the menu, confirmed in the dialog, ends the session and opens the account screen. */
+  /** Sign out from the menu, confirmed in the dialog, ends the session and opens the account screen. */
   @Test
   public void signOutEndsTheSessionAndOpensTheAccountScreen() throws Exception {
     AppRunner app = new AppRunner();
@@ -166,7 +166,7 @@ public class StartTest {
     assertEquals(401, request(Ralvibex.RequestType.GET, "sessions?token=" + token, null, null).code);
   }
 
-  /** J4: refresh from the menu syncs a class added elsewhere into the list. */
+  /** Refresh from the menu syncs a class added elsewhere into the list. */
   @Test
   public void refreshShowsAClassAddedElsewhere() throws Exception {
     AppRunner app = new AppRunner();
@@ -180,7 +180,7 @@ public class StartTest {
     assertEquals(3, ((ListView) screen.findViewById(R.id.section_list_view)).getAdapter().getCount());
   }
 
-  /** J5: the menu shows the app's version. */
+  /** The menu shows the app's version. */
   @Test
   public void menuShowsTheVersion() throws Exception {
     RalvibexActivity screen = signedInLauncher(new AppRunner());

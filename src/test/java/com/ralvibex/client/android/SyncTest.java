@@ -52,7 +52,7 @@ public class SyncTest {
     return (Poll) ((ListView) screen.findViewById(R.id.polls_list_list_view)).getAdapter().getItem(0);
   }
 
-  /** J20: opening a class syncs its polls in the background, fetching a question the device never had; a new response goes up as a PATCH and is merged by card. */
+  /** Opening a class syncs its polls in the background, fetching a question the device never had; a new response goes up as a PATCH and is merged by card. */
   @Test
   public void backgroundSyncAndResponseUpload() throws Exception {
     String shared = PollScreenTest.postQuestion("5f00000000000000000000ff", "Shared question", 1);
@@ -75,7 +75,7 @@ public class SyncTest {
     }
   }
 
-  /** J20: a poll changed on both sides keeps the side with the newer clientModified, on the device and at the server. */
+  /** A poll changed on both sides keeps the side with the newer clientModified, on the device and at the server. */
   @Test
   public void syncKeepsTheNewerClientModified() throws Exception {
     AppRunner app = new AppRunner();
@@ -93,7 +93,7 @@ public class SyncTest {
     assertEquals(planned2030, firstPoll(screen).getPlanned());
   }
 
-  /** J20: a card scanned again with a capture no newer than its stored response adds no second response. */
+  /** A card scanned again with a capture no newer than its stored response adds no second response. */
   @Test
   public void rescanNoNewerThanTheStoredResponseAddsNone() throws Exception {
     AppRunner app = new AppRunner();
@@ -106,7 +106,7 @@ public class SyncTest {
     realm.close();
   }
 
-  /** J20: a poll whose only answer is no choice of its question has no score (-1), not NaN. */
+  /** A poll whose only answer is no choice of its question has no score (-1), not NaN. */
   @Test
   public void answersOutsideTheChoicesGiveNoScore() throws Exception {
     String poll = postPoll(PollScreenTest.postQuestion("5f00000000000000000000ff", "Yes or no?", 1), "");
@@ -120,7 +120,7 @@ public class SyncTest {
     realm.close();
   }
 
-  /** J20: offline, a sync's failure broadcast names the entity type of its own intent. */
+  /** Offline, a sync's failure broadcast names the entity type of its own intent. */
   @Test
   public void offlineFailureNamesTheIntentsEntityType() throws Exception {
     Context context = AppRunner.context();
