@@ -35,7 +35,7 @@ public class ProgressSpinnerView extends LinearLayout {
     // Load defaults
     TypedArray attributes = context.obtainStyledAttributes(attrs,
         R.styleable.ProgressSpinnerView, 0, 0);
-    // Index 0 is the first ProgressSpinnerView styleable attribute. It is null if unset.
+    // The status message attribute; null if unset.
     CharSequence defaultMessage = attributes.getString(R.styleable.ProgressSpinnerView_statusMessageText);
     attributes.recycle();
 
